@@ -1,0 +1,12 @@
+package com.mivoria.api.response;
+
+import com.mivoria.api.MivoriaResponse;
+
+import java.io.Serializable;
+
+/**
+ * Marker response type; it declares Serializable itself and adds no fields.
+ */
+public class UserCouponCountGetResponse extends MivoriaResponse implements Serializable{
+
+}

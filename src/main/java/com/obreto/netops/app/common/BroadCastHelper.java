@@ -1,0 +1,7 @@
+package com.obreto.netops.app.common;
+
+/**
+ * BroadCast Helper
+ */
+public class BroadCastHelper {
+}
