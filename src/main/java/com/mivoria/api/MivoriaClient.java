@@ -14,8 +14,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * Http 请求 客户端
  */
@@ -98,7 +96,7 @@ public class MivoriaClient {
         GZIPInputStream ginzip = null;
         String decompressed = null;
         try {
-            byte[] compressed = new BASE64Decoder().decodeBuffer(srcBytes);
+            byte[] compressed = java.util.Base64.getMimeDecoder().decode(srcBytes);
             in = new ByteArrayInputStream(compressed);
             ginzip = new GZIPInputStream(in);
 

@@ -115,7 +115,7 @@ public class MivoriaAPI {
             AppContext.showLog(String.format("【Date %s】doPost begin：%s", request.getClass().getSimpleName(), DateHelper.getStringDate()));
             //初始化HTTP客户端
             MivoriaClient dooyerClient = new MivoriaClient();
-            t = dooyerClient.doPost(request);
+            t = (T) dooyerClient.doPost(request);
             AppContext.showLog(String.format("【Date %s】doPost end：%s", request.getClass().getSimpleName(), DateHelper.getStringDate()));
             return t;
         } catch (Exception e) {

@@ -245,7 +245,7 @@ public class DishListFragment extends Fragment{
 					  dishListView.setSelection(selectionIndex);
 					  currentHeaderId=selectedCategory.getId();
 				} catch (Exception e) {
-					BaseException ex=BaseException.uploadException(ErrorInfo.KEY_25003, e);
+					String ex=BaseException.uploadException(ErrorInfo.KEY_25003, e);
 					UIHelper.ToastMessage(getActivity(),ex);
 				}
 			  }
@@ -272,7 +272,7 @@ public class DishListFragment extends Fragment{
 					   UmengHelper.getInstance(getActivity()).onEventUpload(UmengHelper.EventTypeId.dishDetailIn);
 				   }
 			} catch (Exception e) {
-				BaseException ex=BaseException.uploadException(ErrorInfo.KEY_25005, e);
+				String ex=BaseException.uploadException(ErrorInfo.KEY_25005, e);
 				UIHelper.ToastMessage(getActivity(),ex);
 			}   
         }
@@ -301,7 +301,7 @@ public class DishListFragment extends Fragment{
 							dishCateView.setSelection(cateIndex);
 							currentHeaderId=headerId;
 						} catch (Exception e) {
-							BaseException ex=BaseException.uploadException(ErrorInfo.KEY_25008, e);
+							String ex=BaseException.uploadException(ErrorInfo.KEY_25008, e);
 							UIHelper.ToastMessage(getActivity(),ex);
 						}  
 				}
@@ -334,7 +334,7 @@ public class DishListFragment extends Fragment{
         	        }
         	        shopOrderAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				BaseException ex=BaseException.uploadException(ErrorInfo.KEY_25006, e);
+				String ex=BaseException.uploadException(ErrorInfo.KEY_25006, e);
 				UIHelper.ToastMessage(getActivity(),ex);
 			}
 		}
@@ -381,7 +381,7 @@ public class DishListFragment extends Fragment{
 				       }
 				   }
 			  } catch (Exception e) {
-					BaseException ex=BaseException.uploadException(ErrorInfo.KEY_25004, e);
+					String ex=BaseException.uploadException(ErrorInfo.KEY_25004, e);
 					UIHelper.ToastMessage(getActivity(),ex);
 			 }
 	   }
@@ -529,7 +529,7 @@ public class DishListFragment extends Fragment{
 	                UIHelper.startNewActivity(getActivity(),LoginActivity.class,bundle);
 				}
 			} catch (Exception e) {
-				BaseException ex=BaseException.uploadException(ErrorInfo.KEY_25007, e);
+				String ex=BaseException.uploadException(ErrorInfo.KEY_25007, e);
 				UIHelper.ToastMessage(getActivity(),ex);
 			}		
 		}
@@ -589,7 +589,7 @@ public class DishListFragment extends Fragment{
 				if(loadingView.getVisibility()==View.VISIBLE){
 					loadingView.showView(false);
 				}
-				BaseException ex=BaseException.uploadException(ErrorInfo.KEY_26011, e);
+				String ex=BaseException.uploadException(ErrorInfo.KEY_26011, e);
 				UIHelper.ToastMessage(getActivity(),ex);
 			}
         }
@@ -780,7 +780,7 @@ public class DishListFragment extends Fragment{
                   }
                 }
 			} catch (Exception e) {
-				BaseException ex=BaseException.uploadException(ErrorInfo.KEY_25009, e);
+				String ex=BaseException.uploadException(ErrorInfo.KEY_25009, e);
 				UIHelper.ToastMessage(getActivity(),ex);
 			}
 		}
@@ -940,7 +940,7 @@ public class DishListFragment extends Fragment{
 			    loadDataHandler.sendMessageDelayed(msg, 10L); 
 			 }
 		} catch (Exception e) {
-			BaseException ex=BaseException.uploadException(ErrorInfo.KEY_25002, e);
+			String ex=BaseException.uploadException(ErrorInfo.KEY_25002, e);
 			UIHelper.ToastMessage(getActivity(),ex);
 		}
 		return v;

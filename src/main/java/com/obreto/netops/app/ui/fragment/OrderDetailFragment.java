@@ -1002,7 +1002,7 @@ public class OrderDetailFragment extends SherlockFragment implements PayResultCa
         // Showing again while the popup is open would fail, so only the slide-in animation is
         // replayed.
         if (!mainPopupWindow.isShowing()) {
-			mainPopupWindow.showAtLocation(parent.findViewById(R.id.order_detail_show_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mainPopupWindow.showAtLocation((View) parent.findViewById(R.id.order_detail_show_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
         
         mainView.startAnimation(animation);
