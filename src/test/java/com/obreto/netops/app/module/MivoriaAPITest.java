@@ -65,10 +65,9 @@ public class MivoriaAPITest {
 	@Test
 	public void tradeAmountIsComputedByServer() throws Exception {
 		User u = register("13900000002");
-		Long addressId = MivoriaAPI.userAddressAdd(u.getSessionKey(), u.getId(), "张三", "13900000002", "浙江省", "杭州市", "上城区", "湖滨路1号", 1).getId();
 		// client claims 1.0 and fake prices; shop 1: 2 x 18 + 8 = 44, post fee 5 (free from 50), promotion 30-5 -> 44
-		Long tid = MivoriaAPI.userTradeAdd(u.getSessionKey(), u.getId(), addressId, 1L, "11:30-12:00", null,
-				"[{\"dishId\":1001,\"num\":2,\"price\":0.1},{\"dishId\":1003,\"num\":1,\"price\":0.1}]", "1.0", "1", "0", null, null, 11L, null);
+		Long tid = MivoriaAPI.userTradeAdd(u.getSessionKey(), u.getId(), null, 1L, "11:30-12:00", null,
+				"[{\"dishId\":1001,\"num\":2,\"price\":0.1},{\"dishId\":1003,\"num\":1,\"price\":0.1}]", "1.0", "1", "1", "张三", "13900000002", 11L, null);
 		assertEquals(44.0, MivoriaAPI.getUserTradeInfo(u.getSessionKey(), u.getId(), tid, 1L).getRealPayment(), 0.001);
 	}
 
