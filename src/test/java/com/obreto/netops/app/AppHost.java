@@ -1,0 +1,90 @@
+package com.obreto.netops.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivoria.api.request.CarouselImgGetRequest;
+import com.mivoria.server.MivoriaServer;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's host for tests and the launcher: the replacement server, the start through the
+ * manifest's launcher activity, and waiting on the main looper while the app's threads work.
+ */
+public final class AppHost {
+
+	private static MivoriaServer server;
+
+	private AppHost() {
+	}
+
+	/** Starts the replacement server once, on the port of the client's base URL, with a fresh store. */
+	public static MivoriaServer server() throws Exception {
+		if (server == null) {
+			server = MivoriaServer.start(new URL(new CarouselImgGetRequest().readUrl()).getPort());
+		}
+		server.getStore().reset();
+		return server;
+	}
+
+	/** Starts the launcher activity and returns the activity the splash hands over to. */
+	public static Activity start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		return next();
+	}
+
+	/** Waits for the next activity the app starts, and runs it up to resumed. */
+	public static Activity next() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Runs the main looper (and its clock) until the value is there: non-null and not false. */
+	public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			T v = value.get();
+			if (v != null && !Boolean.FALSE.equals(v)) {
+				return v;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The texts of the shown text views under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
