@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mivoria.api.request.CarouselImgGetRequest;
 import com.mivoria.server.MivoriaServer;
+import com.obreto.netops.app.module.MivoriaAPI;
 
 import java.net.URL;
 import java.time.Duration;
@@ -69,6 +70,25 @@ public final class AppHost {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Registers the mobile at the server, logs it in on the given login screen and returns the screen that follows. */
+	public static Activity logIn(Activity login, String mobile, String password) throws Exception {
+		MivoriaAPI.registerUser(mobile, MivoriaAPI.sentMobileCode(mobile, "APP", "Register").getCode(), password);
+		((TextView) login.findViewById(R.id.login_edittext_username)).setText(mobile);
+		((TextView) login.findViewById(R.id.login_edittext_password)).setText(password);
+		login.findViewById(R.id.login_button_mainlogin).performClick();
+		return next();
+	}
+
+	/** Moves an order on as its shop does, through the server's shop-side hook. */
+	public static void moveTrade(long tid, String status) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(server.getBase() + "shop/moveTrade").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"tid\":" + tid + ",\"status\":\"" + status + "\"}").getBytes("UTF-8"));
+		if (c.getResponseCode() != 200) {
+			throw new AssertionError("moveTrade " + c.getResponseCode());
+		}
 	}
 
 	/** The texts of the shown text views under the view, in order. */
