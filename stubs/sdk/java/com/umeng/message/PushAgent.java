@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Umeng push SDK (com.umeng.message), which no registry serves; it stands for the push service.
  * It keeps the handlers and callbacks the app sets. enable()/disable() answer the register/unregister callbacks
- * later on the main looper. deliverMessage and clickNotification do what the push service and the user would:
- * hand a message to the registered UmengMessageHandler, or a notification click to the registered
- * UmengNotificationClickHandler. Messages arrive only while push is enabled.
+ * later on the main looper. deliverMessage and clickNotification do what the push service (running in the
+ * app's push process, whose context they are given) and the user would: hand a message to the registered
+ * UmengMessageHandler, or a notification click to the registered UmengNotificationClickHandler.
+ * Messages arrive only while push is enabled.
  */
 package com.umeng.message;
 
@@ -18,23 +19,16 @@ public class PushAgent
     private static final String DEVICE_TOKEN = "standin-umeng-device-token";
     private static PushAgent sInstance;
 
-    private final Context mContext;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private UmengMessageHandler mMessageHandler = new UmengMessageHandler();
     private UmengNotificationClickHandler mClickHandler = new UmengNotificationClickHandler();
     private IUmengRegisterCallback mRegisterCallback;
     private IUmengUnregisterCallback mUnregisterCallback;
     private boolean mEnabled;
 
-    private PushAgent(Context context)
-    {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     public static synchronized PushAgent getInstance(Context context)
     {
         if (sInstance == null)
-            sInstance = new PushAgent(context);
+            sInstance = new PushAgent();
         return sInstance;
     }
 
@@ -67,7 +61,7 @@ public class PushAgent
         mEnabled = true;
         final IUmengRegisterCallback callback = mRegisterCallback;
         if (callback != null)
-            mHandler.post(new Runnable()
+            new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 public void run()
@@ -82,7 +76,7 @@ public class PushAgent
         mEnabled = false;
         final IUmengUnregisterCallback callback = mUnregisterCallback;
         if (callback != null)
-            mHandler.post(new Runnable()
+            new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 public void run()
@@ -102,15 +96,15 @@ public class PushAgent
     }
 
     /** A message arrives from the push service. */
-    public void deliverMessage(UMessage msg)
+    public void deliverMessage(Context context, UMessage msg)
     {
         if (mEnabled)
-            mMessageHandler.handleMessage(mContext, msg);
+            mMessageHandler.handleMessage(context, msg);
     }
 
     /** The user taps the notification of a pushed message. */
-    public void clickNotification(UMessage msg)
+    public void clickNotification(Context context, UMessage msg)
     {
-        mClickHandler.handleMessage(mContext, msg);
+        mClickHandler.handleMessage(context, msg);
     }
 }
