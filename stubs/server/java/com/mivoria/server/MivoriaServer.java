@@ -73,7 +73,8 @@ public class MivoriaServer {
 			"payment", "realPayment", "postFee", "promId", "promotionFee", "couponId", "couponFee", "created", "modified", "validTime",
 			"payTime", "acceptTime", "consignTime", "refundTime", "endTime", "deliveryPeriods", "memo", "sellerMemo", "receiverName",
 			"receiverMobile", "receiverState", "receiverCity", "receiverDistrict", "receiverAddress", "shopName", "shopReceiveMobile",
-			"shopAddress", "shopOrderList", "isAcceptOrder", "isAgreeRefund" };
+			"shopAddress", "shopOrderList", "isAcceptOrder", "isAgreeRefund", "shareId", "shareTitle", "shareDesc", "shareUrl",
+			"shareCouponCount" };
 	private static final String[] USER_TRADE = { "id", "tid", "visitorId", "userId", "status", "realPayment", "orders", "created",
 			"modified", "validTime", "payTime", "acceptTime", "refundTime", "endTime", "shopName", "shopPhone", "shopPicPath", "isDeleted" };
 	private static final String[] COUPON = { "id", "name", "amount", "satisfyAmount", "type", "expired", "status", "memo" };
@@ -704,6 +705,10 @@ public class MivoriaServer {
 			t.putAll(row("receiverName", a.get("name"), "receiverMobile", a.get("mobile"), "receiverState", a.get("state"),
 					"receiverCity", a.get("city"), "receiverDistrict", a.get("district"), "receiverAddress", a.get("address")));
 		}
+		// 分享红包：标题、描述、红包数取自数据文件，链接带上订单号
+		Map<String, Object> share = (Map<String, Object>) store.seed.get("tradeShare");
+		t.putAll(row("shareId", tid, "shareTitle", share.get("shareTitle"), "shareDesc", share.get("shareDesc"), "shareUrl",
+				share.get("shareUrl") + "?tid=" + tid, "shareCouponCount", share.get("shareCouponCount")));
 		if (coupon != null) {
 			coupon.put("status", 1);
 		}

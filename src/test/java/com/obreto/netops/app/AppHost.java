@@ -40,6 +40,15 @@ public final class AppHost {
 			server = MivoriaServer.start(new URL(new CarouselImgGetRequest().readUrl()).getPort());
 		}
 		server.getStore().reset();
+		// the shops' opening hours are checked against the local clock: every test runs at about noon, local time
+		int minutes = (int) ((12 * 3600000L - System.currentTimeMillis() % 86400000L) / 60000);
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
+		// each test is a fresh install: UserHelper keeps the logged-in user's preferences in a static
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.obreto.netops.app.common.UserHelper.class, "sharedPreferences", null);
+		// ... and the clients keep the first test's AppContext (with its logged-in user) in a static
+		for (Class<?> client : new Class<?>[] { com.obreto.netops.app.logic.UserClient.class, com.obreto.netops.app.logic.ShopClient.class, com.obreto.netops.app.logic.DishClient.class }) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(client, "appContext", null);
+		}
 		return server;
 	}
 
@@ -79,6 +88,19 @@ public final class AppHost {
 		((TextView) login.findViewById(R.id.login_edittext_password)).setText(password);
 		login.findViewById(R.id.login_button_mainlogin).performClick();
 		return next();
+	}
+
+	/** Waits for the next start, which must be of the running singleTask screen (as MainActivity), and brings that screen back with the intent through onNewIntent, as Android does. */
+	public static Activity toFront(Activity running) throws Exception {
+		Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		if (!running.getClass().getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent.getComponent());
+		}
+		android.app.Instrumentation in = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(running);
+		in.callActivityOnNewIntent(running, intent);
+		in.callActivityOnResume(running);
+		return running;
 	}
 
 	/** Moves an order on as its shop does, through the server's shop-side hook. */

@@ -121,15 +121,6 @@ public class UserHelper {
 					Object resObject = JsonHelper.jsonToObject(temp1, User.class);
 					if(resObject!=null&&resObject instanceof User){
 							resultuser = (User)resObject;
-							
-							String userPw=resultuser.getPassWord();
-							if(userPw!=null)
-							{
-								// The password is URL-encoded again after loading, so the returned
-								// user holds the encoded form rather than the saved value.
-								userPw=URLEncoder.encode(userPw, User_Encode);
-								resultuser.setPassWord(userPw);
-							}
 					}
 					currentUser=resultuser;
 				}

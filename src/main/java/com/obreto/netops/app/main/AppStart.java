@@ -86,6 +86,8 @@ public class AppStart extends SherlockActivity {
 			}
 			else
 			{
+				//用保存的用户自动登录
+				autoLogin();
 				//获取默认地址
 				GetUserDefaultDeliveryAddressThread.newInstance().start();
 				UIHelper.UpdateMyCouponsCount(this);

@@ -274,6 +274,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		if (phoneNum != null) {
 			user.setMobile(phoneNum);			 
 		}
+		user.setPassWord(reqPwd);
 
 		String sessionKey = localUser.getSessionKey();
 		if (sessionKey != null) {

@@ -4,36 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import com.mivoria.api.request.CarouselImgGetRequest;
-import com.mivoria.server.MivoriaServer;
+import com.obreto.netops.app.AppHost;
 import com.obreto.netops.app.common.ErrorInfo;
 import com.obreto.netops.app.exception.BaseException;
 import com.obreto.netops.app.model.User;
 
-import java.net.URL;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * MivoriaAPI against the replacement server, started on the port of the client's base URL.
+ * MivoriaAPI against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MivoriaAPITest {
 
-	private MivoriaServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = MivoriaServer.start(new URL(new CarouselImgGetRequest().readUrl()).getPort());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		AppHost.server();
 	}
 
 	private User register(String mobile) throws BaseException {

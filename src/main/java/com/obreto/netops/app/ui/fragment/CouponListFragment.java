@@ -388,7 +388,7 @@ public class CouponListFragment extends SherlockFragment implements RefreshDataC
 							mAppContext.setMyCouponsCount(mAppContext.getMyCouponsCount() + c);
 						} else {
 							GetCouponCountThread thread = new GetCouponCountThread(null);
-							thread.run();
+							new Thread(thread).start();
 						}
 					} else {
 						mLoadingDialog.dismiss();
