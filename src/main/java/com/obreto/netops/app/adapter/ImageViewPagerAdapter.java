@@ -7,8 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obreto.netops.app.model.ImageInfo;
+
 /**
- * 广告轮播的ViewPager适配器：每页一个ImageView
+ * 广告轮播的ViewPager适配器：每页一个ImageView，图片地址取自其tag(ImageInfo)
  */
 public class ImageViewPagerAdapter extends PagerAdapter {
 
@@ -31,6 +34,10 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView imageView = imageViewList.get(position);
+		// 首次显示时加载广告图
+		if (imageView.getDrawable() == null && imageView.getTag() instanceof ImageInfo) {
+			ImageLoader.getInstance().displayImage(((ImageInfo) imageView.getTag()).getImageSrc(), imageView);
+		}
 		container.addView(imageView);
 		return imageView;
 	}

@@ -86,27 +86,32 @@ public class AccountJobsTest {
 		return (String) store.mobileCodes.get(mobile).get("code");
 	}
 
-	private static User storedUser(long id, String mobile, String password, String loginType, String openId) {
+	/** Stores a logged-in user (session "old") as a former run of the app left it. */
+	private void storeUser(long id, String mobile, String password, String loginType, String openId) {
 		User u = new User();
 		u.setId(id);
 		u.setMobile(mobile);
 		u.setPassWord(password);
 		u.setLoginType(loginType);
 		u.setOpenId(openId);
-		u.setSessionKey("expired");
-		return u;
+		u.setSessionKey("old");
+		store.sessions.put("old", id);
+		AppContext.getAppContext().setUser(u);
+	}
+
+	private boolean renewed() {
+		return loggedIn() && !"old".equals(user().getSessionKey());
 	}
 
 	@Test
 	public void startLogsTheStoredUserInAgainWithItsMobileAndPassword() throws Exception {
-		long id = (Long) seedUser(PHONE, "abc@12345").get("id");
-		AppContext.getAppContext().setUser(storedUser(id, PHONE, "abc@12345", null, null));
+		storeUser((Long) seedUser(PHONE, "abc@12345").get("id"), PHONE, "abc@12345", null, null);
 		// the server answers once the splash has run its first message, as over a real network
 		synchronized (store) {
 			Robolectric.buildActivity(AppStart.class).setup();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		AppHost.waitFor(this::loggedIn);
+		AppHost.waitFor(this::renewed);
 		assertEquals("abc@12345", user().getPassWord());
 	}
 
@@ -115,9 +120,9 @@ public class AccountJobsTest {
 		Map<String, Object> row = seedUser(null, null);
 		row.put("loginType", "qq");
 		row.put("openId", "QQ-OPENID-1");
-		AppContext.getAppContext().setUser(storedUser((Long) row.get("id"), null, null, "qq", "QQ-OPENID-1"));
+		storeUser((Long) row.get("id"), null, null, "qq", "QQ-OPENID-1");
 		AppHost.start();
-		AppHost.waitFor(this::loggedIn);
+		AppHost.waitFor(this::renewed);
 		assertEquals(row.get("id"), user().getId());
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: my orders — the list, an order's detail, and what the user may do with it. */
@@ -65,9 +68,12 @@ public class MyOrdersJobsTest {
 		main = AppHost.logIn(AppHost.next(), MOBILE, "pw1234");
 	}
 
-	/** Orders two 红烧肉盖饭 at shop 1 for pick-up, paid online ("1") or on delivery ("0"). */
+	/** The logged-in user orders two 红烧肉盖饭 at shop 1 for pick-up, paid online ("1") or on delivery ("0"). */
 	private static long order(String payType) throws Exception {
-		User u = AppContext.getAppContext().getUser_2();
+		return order(AppContext.getAppContext().getUser_2(), payType);
+	}
+
+	private static long order(User u, String payType) throws Exception {
 		return MivoriaAPI.userTradeAdd(u.getSessionKey(), u.getId(), null, 1L, "11:30-12:00", null,
 				"[{\"dishId\":1001,\"num\":2}]", "36", payType, "1", "张三", MOBILE, null, null);
 	}
@@ -139,19 +145,30 @@ public class MyOrdersJobsTest {
 
 	@Test
 	public void ordersTabAsksToLogInThenListsRefreshesAndPages() throws Exception {
+		User u = MivoriaAPI.registerUser(MOBILE, MivoriaAPI.sentMobileCode(MOBILE, "APP", "Register").getCode(), "pw1234");
+		long[] tids = new long[12];
+		for (int i = 0; i < 12; i++) {
+			tids[i] = order(u, "1");
+		}
 		main = AppHost.start();
 		main.findViewById(R.id.order_layout).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.order_list_user_unlogin_layout).getVisibility());
 		main.findViewById(R.id.order_list_user_login).performClick();
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(main);
+		in.callActivityOnStop(main); // under the login screen
 		Activity login = AppHost.next();
 		assertTrue(login instanceof LoginActivity);
-		main = AppHost.logIn(login, MOBILE, "pw1234");
-		assertTrue(AppContext.getAppContext().isLogin());
-		long[] tids = new long[12];
-		for (int i = 0; i < 12; i++) {
-			tids[i] = order("1");
-		}
-		ListView rows = ordersTab();
+		((TextView) login.findViewById(R.id.login_edittext_username)).setText(MOBILE);
+		((TextView) login.findViewById(R.id.login_edittext_password)).setText("pw1234");
+		login.findViewById(R.id.login_button_mainlogin).performClick();
+		// the login hands back to the singleTask MainActivity, which comes to the front again
+		in.callActivityOnNewIntent(main, AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+		in.callActivityOnRestart(main);
+		in.callActivityOnStart(main);
+		in.callActivityOnResume(main);
+		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.order_list_orderlist_listview)).getRefreshableView();
+		AppHost.waitFor(() -> row(rows, 0));
 		View list = main.findViewById(R.id.order_list_orderlist_listview);
 		assertEquals(10, rowCount(rows));
 		assertTrue(AppHost.texts(row(rows, 0)).contains("等待付款"));

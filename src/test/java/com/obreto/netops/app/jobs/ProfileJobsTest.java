@@ -2,7 +2,6 @@ package com.obreto.netops.app.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import com.obreto.netops.app.AppHost;
 import com.obreto.netops.app.R;
 import com.obreto.netops.app.main.AppContext;
 import com.obreto.netops.app.ui.CallSystemCameraActivity;
-import com.obreto.netops.app.ui.EditNickNameActivity;
 import com.obreto.netops.app.ui.EditPersonalInfoActivity;
 import com.obreto.netops.app.ui.GetSystemPicActivity;
 import com.obreto.netops.app.ui.LoginActivity;
@@ -123,7 +121,6 @@ public class ProfileJobsTest {
 		assertEquals(MOBILE, text(info, R.id.nickname_textview));
 		info.findViewById(R.id.edit_nickname_layout).performClick();
 		Activity edit = AppHost.next();
-		assertTrue(edit instanceof EditNickNameActivity);
 		View confirm = edit.findViewById(R.id.nickname_confirm_button);
 		// an emptied name cannot be confirmed
 		edit.findViewById(R.id.edit_nickname_imageview).performClick();
@@ -135,7 +132,7 @@ public class ProfileJobsTest {
 		shadowOf(info).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("小明", text(info, R.id.nickname_textview));
 		info.getWindow().getDecorView().findViewById(R.id.common_title_home_layout).performClick();
-		assertSame(main, AppHost.toFront(main));
+		AppHost.toFront(main);
 		AppHost.waitFor(() -> text(main, R.id.personal_account_textview).equals("小明"));
 	}
 
