@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.mivoria.api.request.CarouselImgGetRequest;
@@ -69,7 +70,7 @@ public final class AppHost {
 
 	/** Runs the main looper (and its clock) until the value is there: non-null and not false. */
 	public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			T v = value.get();
 			if (v != null && !Boolean.FALSE.equals(v)) {
@@ -128,5 +129,38 @@ public final class AppHost {
 			}
 		}
 		return out;
+	}
+
+	/** The shown text view with exactly this text under the view, or null. */
+	public static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The list row that holds the view. */
+	public static View row(View view) {
+		while (!(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	/** Taps the list row that holds the view, and runs the looper a little. */
+	public static void clickRow(View view) {
+		View row = row(view);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.mivoria.server.MivoriaStore;
@@ -56,7 +55,7 @@ public class AddressCouponJobsTest {
 		main.findViewById(R.id.personal_addr_layout).performClick();
 		ActivityController<?> list = launch();
 		View ls = list.get().getWindow().getDecorView();
-		AppHost.waitFor(() -> shown(ls, "暂无收货地址"));
+		AppHost.waitFor(() -> AppHost.find(ls, "暂无收货地址"));
 		for (String place : new String[] { "解放路1号", "延安路2号" }) {
 			ls.findViewById(R.id.delivery_address_list_add_linearlayout).performClick();
 			Activity add = AppHost.next();
@@ -83,7 +82,7 @@ public class AddressCouponJobsTest {
 		list.pause().resume();
 		assertEquals("删除成功", toast(row(ls, "延安路3号").findViewById(R.id.fragment_user_delivery_address_delete_Button)));
 		assertEquals(1, stored("延安路3号").get("isDeleted"));
-		assertNull(shown(ls, "延安路3号"));
+		assertNull(AppHost.find(ls, "延安路3号"));
 	}
 
 	@Test
@@ -95,7 +94,7 @@ public class AddressCouponJobsTest {
 		coupon(uid, "新人红包", 0);
 		coupon(uid, "午餐红包", 1);
 		main.findViewById(R.id.main_layout).performClick();
-		click(row(main.getWindow().getDecorView(), "湖滨小厨"));
+		AppHost.clickRow(row(main.getWindow().getDecorView(), "湖滨小厨"));
 		View dishes = AppHost.next().getWindow().getDecorView();
 		row(dishes, "红烧肉盖饭").findViewById(R.id.add_button).performClick();
 		row(dishes, "红烧肉盖饭").findViewById(R.id.add_button).performClick();
@@ -116,11 +115,11 @@ public class AddressCouponJobsTest {
 		cs.findViewById(R.id.order_confirm_coupon_layout).performClick();
 		View coupons = AppHost.next().getWindow().getDecorView();
 		int shown = ShadowToast.shownToastCount();
-		click(row(coupons, "午餐红包"));
+		AppHost.clickRow(row(coupons, "午餐红包"));
 		AppHost.waitFor(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals("午餐红包不能与其他减免活动同时使用", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		click(row(coupons, "新人红包"));
+		AppHost.clickRow(row(coupons, "新人红包"));
 		AppHost.toFront(confirm);
 		assertEquals("- 10.0元", ((TextView) cs.findViewById(R.id.order_confirm_coupon_money_textview)).getText().toString());
 	}
@@ -131,7 +130,7 @@ public class AddressCouponJobsTest {
 		main.findViewById(R.id.personal_coupon_layout).performClick();
 		Activity list = AppHost.next();
 		View ls = list.getWindow().getDecorView();
-		AppHost.waitFor(() -> shown(ls, "暂无优惠券"));
+		AppHost.waitFor(() -> AppHost.find(ls, "暂无优惠券"));
 		list.findViewById(R.id.bar_coupon_exchange_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView code = dialog.findViewById(R.id.input_editview);
@@ -245,33 +244,9 @@ public class AddressCouponJobsTest {
 		Intent intent = AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 	}
-
-	/** The shown text view with the text, or null. */
-	private static View shown(View v, String text) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = shown(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Waits for the list row that shows the text. */
 	private static View row(View root, String text) throws Exception {
-		View v = AppHost.waitFor(() -> shown(root, text));
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	private static void click(View row) {
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		return AppHost.row(AppHost.waitFor(() -> AppHost.find(root, text)));
 	}
 
 	/** A finger put down on the view and lifted at the same spot. */

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,11 +90,11 @@ public class OrderingJobsTest {
 		View panel = screen.findViewById(R.id.shoppingcart_detail_listview);
 		assertTrue(panel.isShown());
 		View line = row(panel, "番茄炒蛋盖饭");
-		click(line);
+		AppHost.clickRow(line);
 		line.findViewById(R.id.delete_button).performClick();
 		idle();
 		assertEquals("18.0元", text(screen, R.id.shoppingcart_amount_textview));
-		assertNull(find(panel, "番茄炒蛋盖饭"));
+		assertNull(AppHost.find(panel, "番茄炒蛋盖饭"));
 		assertFalse(screen.findViewById(R.id.shopping_ok_button).isEnabled());
 
 		add("红烧肉盖饭", R.id.sub_button);
@@ -144,7 +143,7 @@ public class OrderingJobsTest {
 		((EditText) page.findViewById(R.id.order_confirm_order_memo_edittext)).setText("少放辣");
 		change(page, "红烧肉盖饭", R.id.order_confirm_food_list_add_imagebutton);
 		assertEquals("48.5元", text(page, R.id.order_confirm_totalfee_textview));
-		click(row(page, "餐到付款"));
+		AppHost.clickRow(row(page, "餐到付款"));
 		Map<String, Object> trade = submit(page);
 		assertEquals("WAIT_SELLER_ACCEPT", trade.get("status"));
 		assertEquals(0, trade.get("payType"));
@@ -163,7 +162,7 @@ public class OrderingJobsTest {
 		View page = checkout();
 		page.findViewById(R.id.order_confirm_switch_takeaway_layout).performClick();
 		idle();
-		assertNotNull(find(page, "请填写送餐信息"));
+		assertNotNull(AppHost.find(page, "请填写送餐信息"));
 		page.findViewById(R.id.order_confirm_confirm_order_button).performClick();
 		idle();
 		assertEquals("请选择送餐地址", ShadowToast.getTextOfLatestToast());
@@ -187,11 +186,11 @@ public class OrderingJobsTest {
 		store.coupons.put(700L, data("id", 700L, "userId", 500L, "name", "新人红包", "amount", 3.0, "satisfyAmount", 20.0, "type", 0,
 				"status", 0, "expired", System.currentTimeMillis() + 86400000L, "memo", ""));
 		View page = checkout();
-		assertNotNull("the pick-up contact is the user", find(page, "小明  13900000001"));
-		assertNull("pick-up is paid online", find(page, "餐到付款"));
+		assertNotNull("the pick-up contact is the user", AppHost.find(page, "小明  13900000001"));
+		assertNull("pick-up is paid online", AppHost.find(page, "餐到付款"));
 		page.findViewById(R.id.order_confirm_coupon_layout).performClick();
 		View coupons = launch().get().getWindow().getDecorView();
-		click(row(AppHost.waitFor(() -> find(coupons, "新人红包")), null));
+		AppHost.clickRow(row(AppHost.waitFor(() -> AppHost.find(coupons, "新人红包")), null));
 		front(confirm);
 		assertEquals("- 3.0元", text(page, R.id.order_confirm_coupon_money_textview));
 		assertEquals("27.5元", text(page, R.id.order_confirm_totalfee_textview));
@@ -202,7 +201,7 @@ public class OrderingJobsTest {
 		assertEquals("13900000001", trade.get("receiverMobile"));
 		assertEquals(700L, trade.get("couponId"));
 		assertEquals(27.5, trade.get("payment"));
-		assertNotNull("the user is told", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "付款失败"));
+		assertNotNull("the user is told", AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "付款失败"));
 	}
 
 	@Test
@@ -215,7 +214,7 @@ public class OrderingJobsTest {
 
 	/** Taps the dish on the confirm page, then its +, - or clear button. */
 	private static void change(View page, String dish, int button) {
-		click(row(page, dish));
+		AppHost.clickRow(row(page, dish));
 		row(page, dish).findViewById(button).performClick();
 		idle();
 	}
@@ -248,20 +247,20 @@ public class OrderingJobsTest {
 		confirm = launch();
 		assertTrue(confirm.get() instanceof OrderConfirmActivity);
 		View page = confirm.get().getWindow().getDecorView();
-		AppHost.waitFor(() -> find(page, "在线支付"));
+		AppHost.waitFor(() -> AppHost.find(page, "在线支付"));
 		return page;
 	}
 
 	private void openShop() throws Exception {
 		View home = AppHost.start().getWindow().getDecorView();
-		click(row(AppHost.waitFor(() -> find(home, "湖滨小厨")), null));
+		AppHost.clickRow(row(AppHost.waitFor(() -> AppHost.find(home, "湖滨小厨")), null));
 		dishes = launch();
 		screen = dishes.get().getWindow().getDecorView();
-		AppHost.waitFor(() -> find(screen, "番茄炒蛋盖饭"));
+		AppHost.waitFor(() -> AppHost.find(screen, "番茄炒蛋盖饭"));
 	}
 
 	private void add(String dish, int button) {
-		row(find(screen, dish), null).findViewById(button).performClick();
+		row(AppHost.find(screen, dish), null).findViewById(button).performClick();
 		idle();
 	}
 
@@ -299,33 +298,7 @@ public class OrderingJobsTest {
 
 	/** The list row holding the text (searched under root), or holding the view when text is null. */
 	private static View row(View root, String text) {
-		View v = text == null ? root : find(root, text);
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	private static void click(View row) {
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		idle();
-	}
-
-	private static TextView find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
+		return AppHost.row(text == null ? root : AppHost.find(root, text));
 	}
 
 	private static Map<String, Object> data(Object... keyValues) {

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -136,7 +135,7 @@ public class ShopBrowsingJobsTest {
 
 		View location = openLocation();
 		((EditText) location.findViewById(R.id.location_search_textview)).setText("体育");
-		click(AppHost.waitFor(() -> find(location, "黄龙体育中心")));
+		AppHost.clickRow(AppHost.waitFor(() -> AppHost.find(location, "黄龙体育中心")));
 		pickedUp("黄龙体育中心");
 		AppHost.waitFor(() -> AppHost.texts(screen).contains("黄龙小馆"));
 
@@ -145,14 +144,14 @@ public class ShopBrowsingJobsTest {
 		AppHost.waitFor(() -> !AppHost.texts(screen).contains("黄龙小馆"));
 
 		View history = openLocation();
-		click(AppHost.waitFor(() -> find(history, "黄龙体育中心")));
+		AppHost.clickRow(AppHost.waitFor(() -> AppHost.find(history, "黄龙体育中心")));
 		pickedUp("黄龙体育中心");
 		AppHost.waitFor(() -> AppHost.texts(screen).contains("黄龙小馆"));
 
 		View clear = openLocation();
 		clear.findViewById(R.id.fragment_location_clear_history_search_button).performClick();
-		assertNull(find(clear, "黄龙体育中心"));
-		assertNull(find(openLocation(), "黄龙体育中心"));
+		assertNull(AppHost.find(clear, "黄龙体育中心"));
+		assertNull(AppHost.find(openLocation(), "黄龙体育中心"));
 	}
 
 	@Test
@@ -181,7 +180,7 @@ public class ShopBrowsingJobsTest {
 		View page = openShop("湖滨小厨").getWindow().getDecorView();
 		assertEquals("湖滨小厨", text(page, R.id.foodlist_title_name_textview));
 		assertTrue("recommended dishes head the list", AppHost.texts(page).containsAll(List.of("推荐(2)", "红烧肉盖饭", "月售120份", "18.0元", "西湖牛肉羹")));
-		assertNull(find(page, "紫菜蛋花汤"));
+		assertNull(AppHost.find(page, "紫菜蛋花汤"));
 		assertEquals("满30.0减5.0;满60.0减12.0", text(page, R.id.notify_textview));
 		assertEquals("满20.0元起送", text(page, R.id.shop_condition_textview));
 		page.findViewById(R.id.notify_layout).performClick();
@@ -193,7 +192,7 @@ public class ShopBrowsingJobsTest {
 		idle();
 		View categories = page.findViewById(R.id.dishcategory_listview);
 		assertEquals(List.of("推荐", "盖饭", "汤品"), AppHost.texts(categories));
-		click(find(categories, "汤品"));
+		AppHost.clickRow(AppHost.find(categories, "汤品"));
 		assertTrue(AppHost.texts(page).containsAll(List.of("盖饭(1)", "番茄炒蛋盖饭", "汤品(1)", "紫菜蛋花汤")));
 	}
 
@@ -211,7 +210,7 @@ public class ShopBrowsingJobsTest {
 	public void dishOpensInThePagerWhichBackClosesBeforeLeavingTheShop() throws Exception {
 		Activity dishes = openShop("湖滨小厨");
 		View page = dishes.getWindow().getDecorView();
-		click(find(page, "红烧肉盖饭"));
+		AppHost.clickRow(AppHost.find(page, "红烧肉盖饭"));
 		GeneralViewPager pager = (GeneralViewPager) page.findViewById(R.id.dish_detail_viewpager);
 		assertTrue(pager.isShown());
 		assertEquals(List.of("×", "红烧肉盖饭", "18.0", "加入购物车", "招牌"), AppHost.texts(pager.findViewFromObject(0)));
@@ -221,7 +220,7 @@ public class ShopBrowsingJobsTest {
 		pager.findViewFromObject(1).findViewById(R.id.dish_detail_close_button).performClick();
 		assertFalse(pager.isShown());
 
-		click(find(page, "西湖牛肉羹"));
+		AppHost.clickRow(AppHost.find(page, "西湖牛肉羹"));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("湖滨小厨", AppContext.getAppContext().getCurrentShop().getNickName());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -243,7 +242,7 @@ public class ShopBrowsingJobsTest {
 		if (screen == null) {
 			start();
 		}
-		click(AppHost.waitFor(() -> find(screen, shop)));
+		AppHost.clickRow(AppHost.waitFor(() -> AppHost.find(screen, shop)));
 		Activity dishes = AppHost.next();
 		assertTrue(dishes instanceof DishListActivity);
 		AppHost.waitFor(() -> dishes.findViewById(R.id.loading_view).getVisibility() == View.GONE);
@@ -296,31 +295,5 @@ public class ShopBrowsingJobsTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the list row holding the view. */
-	private static void click(View v) {
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		list.performItemClick(v, list.getPositionForView(v), 0);
-		idle();
-	}
-
-	private static TextView find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 }
