@@ -1,3 +1,6 @@
+/*
+ * Replacement for the app's backend server, which can't be had: answers the com.mivoria.api requests (see below).
+ */
 package com.mivoria.server;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;

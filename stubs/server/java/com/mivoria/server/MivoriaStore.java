@@ -1,3 +1,6 @@
+/*
+ * Replacement for the app's backend server: its in-memory store.
+ */
 package com.mivoria.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
