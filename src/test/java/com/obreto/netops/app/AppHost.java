@@ -40,12 +40,21 @@ public final class AppHost {
 		if (server == null) {
 			server = MivoriaServer.start(new URL(new CarouselImgGetRequest().readUrl()).getPort());
 		}
+		// app threads of the test before may still be calling the server (then a reset store voids their session and they log the new app out): let them end first
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().matches("Thread-\\d+")) {
+				t.join(10000);
+			}
+		}
 		server.getStore().reset();
 		// the shops' opening hours are checked against the local clock: every test runs at about noon, local time
 		int minutes = (int) ((12 * 3600000L - System.currentTimeMillis() % 86400000L) / 60000);
 		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
 		// each test is a fresh install: UserHelper keeps the logged-in user's preferences in a static
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.obreto.netops.app.common.UserHelper.class, "sharedPreferences", null);
+		// (pointed at this test's file now: a late thread of the last test may already have built this app's UserHelper, which never re-opens it)
+		new com.obreto.netops.app.common.UserHelper(RuntimeEnvironment.getApplication());
+		org.robolectric.util.ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "userHelper", null);
 		// ... and the clients keep the first test's AppContext (with its logged-in user) in a static
 		for (Class<?> client : new Class<?>[] { com.obreto.netops.app.logic.UserClient.class, com.obreto.netops.app.logic.ShopClient.class, com.obreto.netops.app.logic.DishClient.class }) {
 			org.robolectric.util.ReflectionHelpers.setStaticField(client, "appContext", null);
