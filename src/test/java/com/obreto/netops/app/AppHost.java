@@ -59,6 +59,8 @@ public final class AppHost {
 		for (Class<?> client : new Class<?>[] { com.obreto.netops.app.logic.UserClient.class, com.obreto.netops.app.logic.ShopClient.class, com.obreto.netops.app.logic.DishClient.class }) {
 			org.robolectric.util.ReflectionHelpers.setStaticField(client, "appContext", null);
 		}
+		// ... and no location request of a test before is still running in the static client (it would swallow this test's start)
+		com.obreto.netops.app.baiduapi.BaiduLocationClient.stop();
 		return server;
 	}
 
