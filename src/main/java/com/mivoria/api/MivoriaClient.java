@@ -105,8 +105,8 @@ public class MivoriaClient {
             while ((offset = ginzip.read(buffer)) != -1) {
                 out.write(buffer, 0, offset);
             }
-            // The bytes are turned into text with the platform default charset.
-            decompressed = out.toString();
+            // The bytes are turned into text as UTF-8.
+            decompressed = out.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
