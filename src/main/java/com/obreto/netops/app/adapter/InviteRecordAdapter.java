@@ -77,10 +77,12 @@ public class InviteRecordAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             String userName = inviteRecord.getInviteeName();
-            // A null or empty name leaves the previous text in place, so a recycled row can still
-            // show the name of an earlier record.
+            // A null or empty name clears the text, so a recycled row does not show the name of
+            // an earlier record.
             if (userName != null && !userName.isEmpty()) {
                 viewHolder.userInfo.setText(userName);
+            } else {
+                viewHolder.userInfo.setText("");
             }
             // Dates are shown as year-month-day, for example 2016-03-05.
             viewHolder.inviteDate.setText(sdf.format(inviteRecord.getConfirmDate()));
