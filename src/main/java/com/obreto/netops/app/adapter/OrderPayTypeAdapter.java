@@ -126,13 +126,18 @@ public class OrderPayTypeAdapter extends BaseAdapter {
         }
     }
     /**
-     * Removes only the first matching row and does not move mIndex, so the selection can shift to
-     * the next row.
+     * Removes only the first matching row; mIndex keeps the selected row, or returns to the first
+     * row when the selected row itself is removed.
      */
     public void removeItem(ConstantHelper.PayType payType) {
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getType().equals(payType)) {
                 mList.remove(i);
+                if (i < mIndex) {
+                    mIndex--;
+                } else if (i == mIndex) {
+                    mIndex = 0;
+                }
                 break;
             }
         }
