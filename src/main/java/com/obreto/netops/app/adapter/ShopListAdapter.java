@@ -256,16 +256,20 @@ public class ShopListAdapter extends BaseAdapter {
 			// Example: send fee 20, post fee 5 and distance 800 give "20元起送|", "配送费5元|" and
 			// "<800M".
 			viewHoler.sendFeeTextView.setText(shop.getSendFee() + "元起送|");
-			// Null fee or distance leaves the recycled text unchanged.
+			// Null fee or distance clears the recycled text.
 			if (shop.getPostFee() != null) {
 				if (shop.getPostFee() > 0) {
 					viewHoler.postFeeTextView.setText("配送费" + shop.getPostFee() + "元|");
 				} else {
 					viewHoler.postFeeTextView.setText("免配送费|");
 				}
+			} else {
+				viewHoler.postFeeTextView.setText("");
 			}
 			if (shop.getDistance() != null) {
 				viewHoler.distanceTextView.setText("<" + shop.getDistance() + "M");
+			} else {
+				viewHoler.distanceTextView.setText("");
 			}
 
 			List<ShopPromotion> proms = shop.getPromotions();
@@ -362,10 +366,9 @@ public class ShopListAdapter extends BaseAdapter {
 		if (shopList == null) {
 			shopList = new ArrayList<Shop>();
 		}
-		if (data != null) {
+		if (data != null && data.getShopList() != null) {
 
-			// data.getShopList() is iterated without a null check, so a ShopList with a null list
-			// throws here.
+			// A ShopList with a null list adds nothing.
 			List<Shop> shops = data.getShopList();
 
 			for (Shop shop : shops) {
