@@ -31,10 +31,9 @@ import java.util.List;
  */
 public class UserDeliveryAddressAdapter extends BaseAdapter implements ThreadCallBack {
 	/**
-	 * Static, so every instance shares one list, and each new adapter empties it in its
-	 * constructor.
+	 * Each instance keeps its own list, created empty in its constructor.
 	 */
-	private static List<UserAddress> list_Address;
+	private List<UserAddress> list_Address;
 
 	private boolean isMoving = false;
 	private float downX = 0f;
@@ -69,7 +68,6 @@ public class UserDeliveryAddressAdapter extends BaseAdapter implements ThreadCal
 		this.mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		this.mOperateAddress = deleteAddress;
-		// Replaces the shared static list, so rows shown by another live adapter lose their data.
 		list_Address = new ArrayList<UserAddress>();
 		this.isSelectForOrder = isSelectForOrder;
 		this.mListView = mListView;
@@ -132,7 +130,7 @@ public class UserDeliveryAddressAdapter extends BaseAdapter implements ThreadCal
 	}
 
 	public ArrayList<UserAddress> getTotal() {
-		// This cast works only while the shared list is the ArrayList made in the constructor;
+		// This cast works only while the list is the ArrayList made in the constructor;
 		// callers get the live list, not a copy.
 		return (ArrayList<UserAddress>) list_Address;
 	}
@@ -281,11 +279,13 @@ public class UserDeliveryAddressAdapter extends BaseAdapter implements ThreadCal
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							// On release, x becomes the total drag from ACTION_DOWN; less than 10
-							// px counts as a tap and selects the row.
+							// px on ACTION_UP counts as a tap and selects the row.
 							x = event.getX() - downX;
 							if (Math.abs(x) < 10) {
 								v.scrollTo(0, 0);
-								mOperateAddress.select(selectedView, p);
+								if (event.getAction() == MotionEvent.ACTION_UP) {
+									mOperateAddress.select(selectedView, p);
+								}
 							} else if (x > MOVE_LEFT_MAX && x <= 0) {
 								leftToBack(v);
 							} else if (x > 0) {
