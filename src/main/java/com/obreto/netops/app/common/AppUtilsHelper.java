@@ -345,10 +345,11 @@ public class AppUtilsHelper {
         String packageName = mAppContext.getPackageName();
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             // Only the process named exactly as the package is checked, so processes with a ":"
-            // suffix are ignored. Any importance other than IMPORTANCE_VISIBLE,
-            // IMPORTANCE_FOREGROUND included, counts as background.
+            // suffix are ignored. Any importance other than IMPORTANCE_VISIBLE or
+            // IMPORTANCE_FOREGROUND counts as background.
             if (appProcess.processName.equals(packageName)) {
-                return appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+                return appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE
+                        && appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         // If the package's process is not listed, this reports false.
