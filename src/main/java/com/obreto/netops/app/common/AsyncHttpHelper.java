@@ -18,6 +18,7 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.ByteArrayEntity;
+import org.json.JSONObject;
 
 public class AsyncHttpHelper {
     private static String tagStr = "ahttp";
@@ -121,16 +122,15 @@ public class AsyncHttpHelper {
     /** doPost json */
     public static void doPost(Context context, String url, String contentType, Map<?, ?> params,
             AsyncHttpResponseHandler responseHandler, Header[] headers) throws Exception {
-        // The body is Map.toString() as bytes in the platform default charset, for example "{a=1,
-        // b=2}". That is neither JSON nor form encoding, and entry order follows the map.
-        ByteArrayEntity entity = new ByteArrayEntity(params.toString().getBytes());
+        // The body is the map as JSON in UTF-8 bytes, for example {"a":1,"b":2}.
+        ByteArrayEntity entity = new ByteArrayEntity(new JSONObject(params).toString().getBytes("UTF-8"));
         client.post(context, url, headers, entity, contentType, responseHandler);
     }
 
     /** 执行POST请求 */
     public static void doPost(Context context, String url, String contentType, Map<?, ?> params,
             AsyncHttpResponseHandler responseHandler) throws Exception {
-        ByteArrayEntity entity = new ByteArrayEntity(params.toString().getBytes());
+        ByteArrayEntity entity = new ByteArrayEntity(new JSONObject(params).toString().getBytes("UTF-8"));
         doPost(context, url, contentType, entity, responseHandler);
     }
 
