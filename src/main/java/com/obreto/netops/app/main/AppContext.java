@@ -26,6 +26,7 @@ import com.obreto.netops.app.model.UserAddress;
 import com.obreto.netops.app.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -59,7 +61,7 @@ public class AppContext extends Application {
     private static AppContext appContext;
     private String imageLoaderCacheDir;
     private UsingFreqLimitedMemoryCache memoryCache;
-    private UnlimitedDiscCache diskCache;
+    private DiskCache diskCache;
     private int loginType = 0;// 登录类型
     private UmengHelper umengHelper;
     private UserHelper userHelper;
@@ -244,7 +246,11 @@ public class AppContext extends Application {
         memoryCache = new UsingFreqLimitedMemoryCache(10 * 1048576);
         // The disk cache object is kept in a field so getImageLoaderDiskCache() and
         // getImageLoaderCacheDir() return the same cache and directory that ImageLoader uses.
-        diskCache = new UnlimitedDiscCache(cacheDir);
+        try {
+            diskCache = new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1048576, 1000);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiscCache(cacheDir);
+        }
         // 创建配置ImageLoader(所有的选项都是可选的,只使用那些你真的想定制),这个可以设定在APPLACATION里面，设置为全局的配置参数
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .memoryCacheExtraOptions(480, 800)// 内存缓存文件的最大长宽
