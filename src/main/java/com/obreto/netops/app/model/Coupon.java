@@ -5,6 +5,7 @@ import com.obreto.netops.app.main.AppContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -182,7 +183,15 @@ public class Coupon extends BaseModel implements Comparable<Coupon>
 		if(source == null)return;
 		
 		// Sorting first keeps each partition in expiry order, because the split below is stable.
-		Collections.sort(source);
+		Collections.sort(source, new Comparator<Coupon>()
+		{
+			public int compare(Coupon a, Coupon b)
+			{
+				if(a.getExpired() == null) return b.getExpired() == null ? 0 : 1;
+				if(b.getExpired() == null) return -1;
+				return a.compareTo(b);
+			}
+		});
 		
 		ArrayList<Coupon> useableList = new ArrayList<Coupon>();
 		ArrayList<Coupon> unUseableList = new ArrayList<Coupon>();
