@@ -134,8 +134,12 @@ public class InviteRecordActivity extends BaseActivity {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void showPage() {
-		// Called on every onCreate with no check for an existing fragment, so a recreated activity
-		// adds a second one.
+		// Called on every onCreate; a fragment the framework restored after recreation is reused
+		// instead of adding a second one.
+		inviteRecordFragment = (SherlockFragment) getSupportFragmentManager().findFragmentById(R.id.invite_record_layout);
+		if (inviteRecordFragment != null) {
+			return;
+		}
 		inviteRecordFragment = createInviteRecordFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.invite_record_layout, inviteRecordFragment);
