@@ -331,18 +331,20 @@ public class LoginActivity extends BaseActivity {
 			try {
 				LoginActivity activity = weakReference.get();
 				if (activity != null) {
-					// Any pending 1013 result is dropped, so a result already queued behind this
-					// message will not be handled again.
-					if (activity.mloginHandler.hasMessages(1013)) {
+					// When a login message is handled, any pending 1013 result is dropped, so a
+					// result already queued behind this message will not be handled again.
+					if (msg.what != WHAT_INPUT_SOFT && activity.mloginHandler.hasMessages(1013)) {
 						activity.mloginHandler.removeMessages(1013);
 					}
 
-					// Every message, including WHAT_INPUT_SOFT, clears the loading state, closes
-					// the dialog and turns the login button back on.
-					isLoading = false;
-					if (mDialog.isShowing())
-						mDialog.dismiss();
-					btnLoginMain.setEnabled(true);
+					// Every login message, but not WHAT_INPUT_SOFT, clears the loading state,
+					// closes the dialog and turns the login button back on.
+					if (msg.what != WHAT_INPUT_SOFT) {
+						isLoading = false;
+						if (mDialog.isShowing())
+							mDialog.dismiss();
+						btnLoginMain.setEnabled(true);
+					}
 					// -1: login thread failed, 1013: login result returned
 					if (msg.what == -1 && msg.obj != null) {
 						AppContext.showLog("LoginByMobileThread throw error");
