@@ -52,6 +52,7 @@ public class LoginPhoneActivity extends BaseActivity {
 
 	private String reqPhoneCode = null;
 	private String reqPhoneNum = null;
+	private String codePhoneNum = null; // 获取验证码时的手机号
 	private PhoneCountTimer timeCount = null;
 
 	private final String mpageName = "LoginPhoneActivity";
@@ -144,6 +145,7 @@ public class LoginPhoneActivity extends BaseActivity {
 								R.color.yanzhengma_button_comfrim);
 						timeCount.start();
 						txtPhoneCode.setFocusable(true);
+						codePhoneNum = reqPhoneNum;
 						SentMobileCodeThread sendCodeThread = new SentMobileCodeThread(
 								reqPhoneNum, "Login", sendMobileCodeHandler);
 						sendCodeThread.start();
@@ -177,7 +179,8 @@ public class LoginPhoneActivity extends BaseActivity {
 							UIHelper.ToastMessage(LoginPhoneActivity.this,
 									"验证码为6位,请重新获取");
 							txtPhoneCode.setFocusable(true);
-						} else if (!reqPhoneCode.equals(mobileCode.getCode())) {
+						} else if (!reqPhoneNum.equals(codePhoneNum)
+								|| !reqPhoneCode.equals(mobileCode.getCode())) {
 							UIHelper.ToastMessage(LoginPhoneActivity.this,
 									"验证码错误，请重新输入");
 							txtPhoneCode.setFocusable(true);
