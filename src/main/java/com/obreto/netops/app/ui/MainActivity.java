@@ -135,18 +135,24 @@ public class MainActivity extends BaseActivity {
 		personalContainer = (LinearLayout) findViewById(R.id.personalContainer);
 		personalContainer.setVisibility(View.GONE);
 
-		firstPager = createMainFragment();
-		secondPager = createCouponFragment();
-		thirdPager = createOrderListFragment();
-		fourPager = createPersonalCenterFragment();
-		// All four fragments are added in one transaction; only the main container starts visible,
-		// matching indicator index 0.
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.mainContainer, firstPager);
-		ft.add(R.id.couponContainer, secondPager);
-		ft.add(R.id.orderContainer, thirdPager);
-		ft.add(R.id.personalContainer, fourPager);
-		ft.commit();
+		firstPager = (SherlockFragment) getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+		secondPager = (SherlockFragment) getSupportFragmentManager().findFragmentById(R.id.couponContainer);
+		thirdPager = (SherlockFragment) getSupportFragmentManager().findFragmentById(R.id.orderContainer);
+		fourPager = (SherlockFragment) getSupportFragmentManager().findFragmentById(R.id.personalContainer);
+		if (firstPager == null) {
+			firstPager = createMainFragment();
+			secondPager = createCouponFragment();
+			thirdPager = createOrderListFragment();
+			fourPager = createPersonalCenterFragment();
+			// On a fresh start all four fragments are added in one transaction; only the main
+			// container starts visible, matching indicator index 0.
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.mainContainer, firstPager);
+			ft.add(R.id.couponContainer, secondPager);
+			ft.add(R.id.orderContainer, thirdPager);
+			ft.add(R.id.personalContainer, fourPager);
+			ft.commit();
+		}
 
 		mIndicator = (FragmentIndicator) findViewById(R.id.indicator);
 		mIndicator.setOnTouchListener(new OnIndicateTouchListener());
