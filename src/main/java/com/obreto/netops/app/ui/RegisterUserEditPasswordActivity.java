@@ -122,16 +122,12 @@ public class RegisterUserEditPasswordActivity extends BaseActivity
 							// keeps repeated taps from starting the request again.
 							btnConfirm.setEnabled(false);
 							btnConfirm.setBackgroundResource(R.drawable.yanzhengma_button_confirm);
-							// The thread is built once with the first password; a later tap with a
-							// different password reuses it, and start() runs only while getIsRun()
-							// is false.
-							if (registerUserThread == null)
+							// A new thread is built with the current password whenever no earlier
+							// one is still running (getIsRun() is false).
+							if (registerUserThread == null || !registerUserThread.getIsRun())
 							{
 								registerUserThread = new RegisterUserThread(phoneNum, phoneCode, reqPwd,
 										isRegisterHandler);
-							}
-							if (!registerUserThread.getIsRun())
-							{
 								registerUserThread.start();
 							}
 
