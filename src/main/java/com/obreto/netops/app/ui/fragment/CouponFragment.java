@@ -70,7 +70,7 @@ public class CouponFragment extends SherlockFragment{
 	private WebView.OnTouchListener touchListener;
 	private int ENTER_COUNT = 0;
 	
-	private CouponFragment(){}
+	public CouponFragment(){}
 	
 	public static CouponFragment newInstance(){
 		CouponFragment fragment = new CouponFragment();
