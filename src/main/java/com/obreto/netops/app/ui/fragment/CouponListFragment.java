@@ -196,15 +196,15 @@ public class CouponListFragment extends SherlockFragment implements RefreshDataC
 						data.setUserCouponList(new ArrayList<Coupon>());
 					}
 					// Pull-up merges the new page into the adapter's data with repeated coupons
-					// removed. Any other refresh type replaces the data outright. Either way the
-					// list is sorted before the handler runs notifyDataSetChanged.
+					// removed. Any other refresh type replaces the data outright, in the handler on
+					// the UI thread (arg1 1). Either way the list is sorted before the handler runs
+					// notifyDataSetChanged.
 					if (refreshType == RefreshType.PULL_UP) {
 						@SuppressWarnings("unchecked")
 						ArrayList<Coupon> temp = (ArrayList<Coupon>) Coupon.removeUserCouponReat(mAdapter.getData(), data.getUserCouponList());
 						Coupon.sort(temp);
 					} else {
-						mAdapter.setData2(data.getUserCouponList());
-						Coupon.sort(mAdapter.getData());
+						msg.arg1 = 1;
 					}
 					data.setType(refreshType);
 					msg.what = WHAT_LOAD_COUPONS;
@@ -404,6 +404,10 @@ public class CouponListFragment extends SherlockFragment implements RefreshDataC
 				case WHAT_LOAD_COUPONS:
 					isLoading = false;
 					CouponList list = (CouponList) msg.obj;
+					if (msg.arg1 == 1) {
+						mAdapter.setData2(list.getUserCouponList());
+						Coupon.sort(mAdapter.getData());
+					}
 					mAdapter.setTotalCount(list.getTotalCount());
 					mAdapter.notifyDataSetChanged();
 					if (mListView.isRefreshing()) {
@@ -417,6 +421,9 @@ public class CouponListFragment extends SherlockFragment implements RefreshDataC
 					BaseException loadException = (BaseException) msg.obj;
 					UIHelper.ToastMessage(getActivity(), loadException.getErrorMessage());
 					isLoading = false;
+					if (mLoadingDialog.isShowing()) {
+						mLoadingDialog.dismiss();
+					}
 					if (mListView.isRefreshing()) {
 						mListView.onRefreshComplete();
 					}
