@@ -787,12 +787,20 @@ public class DishListFragment extends Fragment{
 	}
 	
 	/**
-	 * The shop is held in a field set by the private constructor, not in arguments, so it is lost
-	 * if the system recreates the fragment.
+	 * The shop is held in a field set by the private constructor and is also kept in arguments,
+	 * so it is restored if the system recreates the fragment.
 	 */
 	public static DishListFragment newInstance(Shop shop){
 		DishListFragment fragment=new DishListFragment(shop);
+		Bundle args=new Bundle();
+		args.putSerializable(SHOP_ARG_KEY, shop);
+		fragment.setArguments(args);
 		return fragment;
+	}
+	
+	private final static String SHOP_ARG_KEY="com.obreto.netops.app.ui.fragment.DishListFragment.SHOP_ARG_KEY";
+	
+	public DishListFragment(){
 	}
 	
 	private DishListFragment(Shop shop){
@@ -819,6 +827,9 @@ public class DishListFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if(shop==null && getArguments()!=null){
+			shop=(Shop)getArguments().getSerializable(SHOP_ARG_KEY);
+		}
 		loadDataHandler=new LoadDataHandler(new WeakReference<DishListFragment>(this));
 		loadDishCategoryHandler= new LoadDishCategoryHandler(new WeakReference<DishListFragment>(this));
 		loadDishHandler= new LoadDishHandler(new WeakReference<DishListFragment>(this));
@@ -1090,6 +1101,8 @@ public class DishListFragment extends Fragment{
 		List<ShopOrder> shopOrders = shopOrderList.getShopOrderList();
 	    int index;
 	    int num;
+		totalOrderNum=0;
+		totalOrderAmount=0;
 		for(ShopOrder shopOrder : shopOrders){
 			 long dishId=shopOrder.getDishId();
 			 shopOrderArray.append(dishId, shopOrder);
@@ -1102,8 +1115,7 @@ public class DishListFragment extends Fragment{
 			     num=dishCateOrderNumArray.valueAt(index);
 			     dishCateOrderNumArray.setValueAt(index, num+shopOrder.getNum());
 			 }
-		     // The totals accumulate onto the existing fields rather than being reset, so they
-		     // start from whatever values the fields already hold.
+		     // The totals are reset before the loop and accumulate over the current orders.
 		     totalOrderNum=totalOrderNum+shopOrder.getNum();
 		     totalOrderAmount=MathHelper.round2(MathHelper.add(totalOrderAmount,MathHelper.round2(MathHelper.multiply(shopOrder.getNum(),shopOrder.getPrice()))));
 		}
