@@ -54,10 +54,10 @@ public class InviteRecordFragment extends SherlockFragment {
 	private LoadInviteRecordsHandler mLoadInviteRecordsHandler;
 
 	/**
-	 * Private so instances come only from newInstance. The framework needs a public no-argument
-	 * constructor to recreate the fragment after a process restart.
+	 * Public so the framework can recreate the fragment after a process restart, which needs a
+	 * public no-argument constructor. Callers should use newInstance.
 	 */
-	private InviteRecordFragment() {
+	public InviteRecordFragment() {
 	}
 
 	public static InviteRecordFragment newInstance(){
