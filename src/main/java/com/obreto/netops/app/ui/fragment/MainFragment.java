@@ -111,7 +111,7 @@ public class MainFragment extends SherlockFragment {
 	/**
 	 * Instances are created through newInstance.
 	 */
-	private MainFragment(){}
+	public MainFragment(){}
 	
 	public void setScreenHeight(int screenHeight){
 		// Only the first positive height is kept; later calls are ignored once screenHeight is
@@ -229,10 +229,11 @@ public class MainFragment extends SherlockFragment {
 		    // 初始化table view  		
 		    View emptyView = inflater.inflate(R.layout.empty_shop_list, null);	    
 		    View footView = inflater.inflate(R.layout.list_item_foot, null);  
-		    // The same footer and empty views are added to both lists. Only one tab is visible at
-		    // a time.
+		    View footView2 = inflater.inflate(R.layout.list_item_foot, null);
+		    // Each list gets its own footer; the same empty view is set on both. Only one tab is
+		    // visible at a time.
 		    shopList1.addFooterView(footView); 
-		    shopList2.addFooterView(footView);
+		    shopList2.addFooterView(footView2);
 		    shopList1.setEmptyView(emptyView);
 		    shopList2.setEmptyView(emptyView);
 		    shopList1.setAdapter(shopListAdapter1);
