@@ -483,7 +483,7 @@ public class OrderConfirmFragment extends SherlockFragment implements AlipayHelp
 		}else{
 			mOrderPayTypeAdapter.addItem(OrderPayTypeAdapter.OrderPayType.builder("餐到付款", "该食堂不支持餐到付款", false, PayType.PAY_RECEIVE));
 		}
-		mOrderPayTypeAdapter.setPayTypeIsCanSelect(ConstantHelper.PayType.PAY_RECEIVE, true);
+		mOrderPayTypeAdapter.setPayTypeIsCanSelect(ConstantHelper.PayType.PAY_RECEIVE, mCreateOrderMode.getShop().getIsCOD().intValue()==IsCod.YES.getValue().intValue());
 		mOrderPayTypeAdapter.notifyDataSetChanged();
 		setPayTypeListViewHeight();
 		mTakeAwayImageView.setImageResource(R.drawable.order_confirm_takeawway_checked);
