@@ -81,7 +81,7 @@ public class OrderDetailChildFragment extends SherlockFragment {
 		super.onCreate(savedInstanceState);
 		AppContext.showLog("OrderDetailChildFragment onCreate");
 		if (mShopTrade == null) {
-			super.onDestroy();
+			getFragmentManager().beginTransaction().remove(this).commit();
 		}
 	}
 
