@@ -511,6 +511,7 @@ public class OrderListFragment extends SherlockFragment {
 								isLoading = true;
 								Boolean isRefresh = true;
 								if(!mAdapter.isCanQuery()){
+									mHandle.sendEmptyMessage(-10);
 									return ;
 								}
 								UserTradeList dataMode = UserTradeClient
