@@ -674,9 +674,11 @@ public class PersonalCenterFragment extends SherlockFragment {
 
                 if (null != userPicPath && !StringHelper.isEmpty(userPicPath)) {// 如果用户图片path至少不为空
                     // The image is reloaded only when the path differs from the one last
-                    // displayed, so resuming with the same path does not refetch it.
+                    // displayed or this view has not shown a loaded image yet, so resuming with
+                    // the same path on the same view does not refetch it.
                     if (null == mAppContext.getCurrentPicPath() || mAppContext.getCurrentPicPath().isEmpty()
-                            || !mAppContext.getCurrentPicPath().equals(userPicPath)) {// 替换pictureview中的图片
+                            || !mAppContext.getCurrentPicPath().equals(userPicPath)
+                            || Integer.valueOf(imgUserPic.getTag().toString()).intValue() != 0) {// 替换pictureview中的图片
 
                         // 先将原来的图片在两个缓存中全删除
                         mAppContext.setCurrentPicPath(userPicPath);
