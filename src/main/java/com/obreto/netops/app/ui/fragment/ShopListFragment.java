@@ -44,7 +44,7 @@ public class ShopListFragment extends SherlockFragment {
     private AutoRefreshShopList autoRefreshCallback;
     private Handler callbackHandler;
     
-    private ShopListFragment() {
+    public ShopListFragment() {
     
     }
     
