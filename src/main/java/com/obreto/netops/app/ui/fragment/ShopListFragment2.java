@@ -44,7 +44,7 @@ public class ShopListFragment2 extends SherlockFragment {
     private AutoRefreshShopList autoRefreshCallback;
     private Handler callbackHandler;
     
-    private ShopListFragment2() {
+    public ShopListFragment2() {
     
     }
     
