@@ -213,13 +213,13 @@ public class UserDeliveryAddressList extends SherlockFragment {
 					// requested. If the server's page size differs, rows are skipped or fetched
 					// twice.
 					final int pageNo = (mAdapter.getCount() / 10) + 1;
+					isLoading = true;
 					new Thread(new Runnable() {
 						public void run() {
 							Message msg = mHandler.obtainMessage();
 							try {
-								// The flag is set on the worker thread, not before the thread
-								// starts. Two triggers close together can both pass the isLoading
-								// check and start two fetches.
+								// The flag is already set before the thread starts, so a second
+								// trigger close by cannot pass the isLoading check.
 								isLoading = true;
 								Boolean isRefresh = true;
 								if (mAdapter.isCanQuery()) {
@@ -242,6 +242,8 @@ public class UserDeliveryAddressList extends SherlockFragment {
 									msg.what = WHAT_KEY_LIST_VIEW_AUTO_LOAD;
 									msg.obj = userTradeList;
 									mHandler.sendMessage(msg);
+								} else {
+									mHandler.sendEmptyMessage(-10);
 								}
 							} catch (BaseException e) {
 								msg.what = -1;
@@ -381,6 +383,7 @@ public class UserDeliveryAddressList extends SherlockFragment {
 			try {
 				if (isLoading == false) {
 					final int pageNo = (mAdapter.getCount() / 10) + 1;
+					isLoading = true;
 					new Thread(new Runnable() {
 						public void run() {
 							Message msg = mHandler.obtainMessage();
@@ -507,8 +510,7 @@ public class UserDeliveryAddressList extends SherlockFragment {
 					case WHAT_KEY_LIST_VIEW_PULL_DOWN:
 						UserAddressList firstPage = (UserAddressList) msg.obj;
 						if (firstPage != null
-								&& firstPage.getUserAddresslist() != null
-								&& firstPage.getUserAddresslist().size() > 0) {
+								&& firstPage.getUserAddresslist() != null) {
 							mAdapter.updateListData(firstPage
 									.getUserAddresslist());
 							mAdapter.notifyDataSetChanged();
