@@ -76,7 +76,7 @@ public class UserHeaderImageFragment extends SherlockFragment {
 	
 	private AppContext mAppContext;
 	
-	private UserHeaderImageFragment() {
+	public UserHeaderImageFragment() {
 	}
 	
 	public static UserHeaderImageFragment newInstance() {
@@ -608,7 +608,7 @@ public class UserHeaderImageFragment extends SherlockFragment {
 				getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(headerImgUri)));
 				
 				// The view switches to the review panel only when the file, its close and the
-				// gallery insert all succeeded; otherwise the progress layer stays shown.
+				// gallery insert all succeeded; otherwise the capture panel and preview return.
 				if (isSuccess) {
 
 					if (isPreview) {
@@ -622,6 +622,11 @@ public class UserHeaderImageFragment extends SherlockFragment {
 					optPicLayout.setVisibility(View.VISIBLE);
 					
 					ImageLoader.getInstance().displayImage(headerImgUri, showPicImageView);
+				}
+				else {
+
+					restartTakePic();
+					Toast.makeText(getActivity(), "照片保存失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			} catch (Exception e) {
@@ -649,12 +654,17 @@ public class UserHeaderImageFragment extends SherlockFragment {
 					// returned, size is null and the catch below releases the camera.
 					Camera.Size size = getOptimalPreviewSize(parameters.getSupportedPreviewSizes(), width, height);		
 					parameters.setPreviewSize(size.width, size.height);
-					parameters.setPreviewFpsRange(4, 10);
+					List<int[]> fpsRanges = parameters.getSupportedPreviewFpsRange();
+					if (fpsRanges != null && !fpsRanges.isEmpty()) {
+						int[] fpsRange = fpsRanges.get(0);
+						parameters.setPreviewFpsRange(fpsRange[Camera.Parameters.PREVIEW_FPS_MIN_INDEX],
+								fpsRange[Camera.Parameters.PREVIEW_FPS_MAX_INDEX]);
+					}
 					parameters.setPictureFormat(ImageFormat.JPEG);// 设置图片格式
 					parameters.set("jpeg-quality", 85);// 设置照片质量
-					// The picture size is set equal to the chosen preview size, so the camera must
-					// also support that size as a picture size, or setParameters throws.
-					parameters.setPictureSize(size.width, size.height);// 设置照片的大小
+					// The picture size is the supported picture size closest to the chosen preview size.
+					Camera.Size pictureSize = getOptimalPreviewSize(parameters.getSupportedPictureSizes(), size.width, size.height);
+					parameters.setPictureSize(pictureSize.width, pictureSize.height);// 设置照片的大小
 					
 					mCamera.setParameters(parameters);
 					mCamera.startPreview();
@@ -778,10 +788,14 @@ public class UserHeaderImageFragment extends SherlockFragment {
 		
 		super.onResume();
 		
-		// The back camera is opened on every resume and released in onPause, so both calls must
-		// stay paired. cameraPosition is not reset here, so after a pause on the front camera it
-		// disagrees with the open camera.
-		mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+		// The camera at cameraPosition is opened on every resume and released in onPause, so both
+		// calls must stay paired, and cameraPosition keeps matching the open camera.
+		try {
+			mCamera = Camera.open(cameraPosition);
+		} catch (RuntimeException e) {
+			mCamera = null;
+			Toast.makeText(getActivity(), "无法打开摄像头", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	public void onPause() {
