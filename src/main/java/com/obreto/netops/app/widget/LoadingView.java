@@ -15,9 +15,9 @@ import com.obreto.netops.app.R;
 
 public class LoadingView extends LinearLayout {
     /**
-     * Static, so only the most recently created LoadingView's inflated root is kept here.
+     * The inflated root of this LoadingView.
      */
-    private static View view;
+    private View view;
     private ImageView isLoadingImageView;
     private ImageView loadingFailedImageView;
     private TextView zhText;
