@@ -66,6 +66,7 @@ public class SlipeLinearLayout extends LinearLayout {
                         // scrollBy uses the opposite sign: a finger step of +10 px moves the
                         // content 10 px to the right.
                         scrollBy(-(int) move, 0);   //以后每次向左滑动的距离
+                        setTag(key, -getScrollX());
                     }
 
                     moveX = event.getX();
