@@ -315,12 +315,15 @@ public class TimeSelector extends AlertDialog {
 	}
 	
 	/**
-	 * This recomputes from the current sDate and eDate; it does not recompute them from the new
-	 * shop.
+	 * This recomputes sDate, eDate and the slots from the new shop's hours.
 	 */
 	public void initShop(Shop shop) {
 		mShop = shop;
-		initTimes();
+		ExameTime();
+		if(mPickerView != null && list != null && list.size() > 0){
+			mPickerView.setData(list);
+			mPickerView.setSelected(list.get(0));
+		}
 	}
 	
 	
