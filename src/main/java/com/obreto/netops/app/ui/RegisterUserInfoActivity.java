@@ -49,6 +49,8 @@ public class RegisterUserInfoActivity extends BaseActivity{
 
 	private String reqPhoneNum = null;
 
+	private String codePhoneNum = null;//获取验证码时的手机号
+
 	private PhoneCountTimer timeCount = null; 
 
 	private Handler isRegisterHandler;//判断是否注册帐号
@@ -147,6 +149,7 @@ public class RegisterUserInfoActivity extends BaseActivity{
 											Color.rgb(0xf3,0x00,0x08), Color.rgb(0x96,0x96,0x96));
 					timeCount.start();
 					txtPhoneCode.setFocusable(true);
+					codePhoneNum = reqPhoneNum;
 					if(sendMobileCodeHandler == null)
 					{
 						sendMobileCodeHandler = new SendMobileCodeHandler(RegisterUserInfoActivity.this);
@@ -185,7 +188,7 @@ public class RegisterUserInfoActivity extends BaseActivity{
 						  txtPhoneCode.setFocusable(true);
 						  return;
 					 }
-					  else if(mobileCode == null || !reqPhoneCode.equals(mobileCode.getCode()))//与服务端返回的验证码比较，验证码是否正确
+					  else if(mobileCode == null || !reqPhoneNum.equals(codePhoneNum) || !reqPhoneCode.equals(mobileCode.getCode()))//与服务端返回的验证码比较，验证码是否正确
 					 {
 						  Toast.makeText(RegisterUserInfoActivity.this,"\u9a8c\u8bc1\u7801\u4e0d\u5408\u6cd5\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165", Toast.LENGTH_LONG).show();
 						  txtPhoneCode.setFocusable(true);

@@ -33,6 +33,7 @@ public class ValidatePhoneNumberActivity extends BaseActivity {
 	private EditText txtCode, txtPhoneNum;
 	private AppContext mAppContext;
 	private MobileCode mobileCode = null;
+	private String codePhoneNum = null; // 获取验证码时的手机号
 	private Handler sendValidateCodeHandler;
 	private PhoneCountTimer timeCount = null;
 	private final String mpageName="ValidatePhoneNumberActivity";
@@ -181,6 +182,7 @@ public class ValidatePhoneNumberActivity extends BaseActivity {
 						R.id.get_validate_code_button, 0xfff30008, 0xff969696);
 				timeCount.start();
 				txtCode.setFocusable(true);
+				codePhoneNum = reqPhoneNum;
 				new SentMobileCodeThread(reqPhoneNum, "UpdatePassword",
 						sendValidateCodeHandler).start();
 
@@ -212,7 +214,7 @@ public class ValidatePhoneNumberActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				txtCode.setFocusable(true);
 		   }
-		   else if(!reqPhoneCode.equals(mobileCode.getCode())){
+		   else if(!reqPhoneNum.equals(codePhoneNum) || !reqPhoneCode.equals(mobileCode.getCode())){
 				Toast.makeText(ValidatePhoneNumberActivity.this, "验证码不合法，请重新输入",
 						Toast.LENGTH_LONG).show();
 				txtCode.setFocusable(true);
