@@ -156,6 +156,13 @@ public class AccountJobsTest {
 		assertTrue(password instanceof RegisterUserEditPasswordActivity);
 		assertEquals(other, password.getIntent().getStringExtra("mobile"));
 
+		// that code logs no other number in, though the other one has a live code of its own
+		store.mobileCodes.put(PHONE, new HashMap<String, Object>(store.mobileCodes.get(other)));
+		type(sms, R.id.phone_login_editText_phone, PHONE);
+		click(sms, R.id.phone_login_button_comfirm);
+		toast("验证码错误，请重新输入");
+		store.mobileCodes.remove(PHONE);
+
 		String code = smsCode(sms, R.id.phone_login_editText_phone, R.id.phone_login_button_getcode, PHONE);
 		type(sms, R.id.phone_login_editText_code, code.equals("000000") ? "111111" : "000000");
 		click(sms, R.id.phone_login_button_comfirm);

@@ -157,6 +157,16 @@ public class OrderingJobsTest {
 	}
 
 	@Test
+	public void takeAwayFromAShopWithoutCashOnDeliveryKeepsOnlinePayment() throws Exception {
+		store.shops.get(1L).put("isCOD", 0);
+		View page = checkout();
+		page.findViewById(R.id.order_confirm_switch_takeaway_layout).performClick();
+		idle();
+		AppHost.clickRow(row(page, "餐到付款"));
+		assertEquals(1, submit(page).get("payType"));
+	}
+
+	@Test
 	public void confirmPageRefusesTakeAwayWithoutAnAddressAndCarriesQuantityChangesBackToTheCart() throws Exception {
 		store.addresses.clear();
 		View page = checkout();

@@ -106,6 +106,8 @@ public class ProfileJobsTest {
 			store.coupons.put(i, Map.of("id", i, "userId", user().get("id"), "status", 0, "expired", Long.MAX_VALUE));
 		}
 		Activity main = AppHost.start();
+		// the coupon tab counts the coupons, added after the login, as it loads them
+		AppHost.waitFor(() -> AppContext.getAppContext().getMyCouponsCount() == 2);
 		main.findViewById(R.id.personal_layout).performClick();
 		AppHost.waitFor(() -> text(main, R.id.personal_cache_size_textview).matches("\\d+(\\.\\d\\d)?(B|KB|MB|GB)"));
 		assertEquals(MOBILE, text(main, R.id.personal_account_textview));
