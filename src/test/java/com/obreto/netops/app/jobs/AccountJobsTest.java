@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, first half: auto-login, password/SMS/QQ/WeChat login, registration, password reset and change. */
+/** Auto-login, password/SMS/QQ/WeChat login, registration, password reset and change. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: my delivery addresses, my coupons, the invite page, my invite records. */
+/** My delivery addresses, my coupons, the invite page, my invite records. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressCouponJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: my orders — the list, an order's detail, and what the user may do with it. */
+/** My orders — the list, an order's detail, and what the user may do with it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersJobsTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7, jobs 6-10: fill the cart, go to checkout (logging in first), confirm the order, pay
+ * Fill the cart, go to checkout (logging in first), confirm the order, pay
  * online through the Alipay stand-in or cash on delivery. A tall screen lays out every row.
  * Robolectric has no launch modes: an intent for a running singleTask screen (DishListActivity,
  * OrderConfirmActivity) is handed to it with newIntent, and every intent goes through a parcel as

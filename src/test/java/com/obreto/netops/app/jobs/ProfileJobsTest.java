@@ -49,7 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 8, second half: the profile tab, the nickname, the avatar and logging out. */
+/** The profile tab, the nickname, the avatar and logging out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProfileJobsTest.MediaStoreImages.class)
 public class ProfileJobsTest {

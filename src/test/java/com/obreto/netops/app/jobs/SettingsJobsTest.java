@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 11: the personal tab's settings rows, updates, leaving the app and push messages. */
+/** The personal tab's settings rows, updates, leaving the app and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

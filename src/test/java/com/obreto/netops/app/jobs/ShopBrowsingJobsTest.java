@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7, jobs 1-5: browse the shops near the fix (take-away / pick-up, carousel, pull down /
+ * Browse the shops near the fix (take-away / pick-up, carousel, pull down /
  * pull up), open a carousel ad, choose the delivery location (fix, POI search, history), see a
  * shop's dishes by category and a dish in the pager. Pulls are finger drags on the screen.
  */
