@@ -416,7 +416,7 @@ public class QQLoginActivity extends BaseActivity {
 					// 1015 and -1 are results posted by the login thread through this handler;
 					// only the -1 branch and the failure branches finish here, and success is
 					// handed to loginAfter.
-					case 1015:
+					case LoginByThirdpartyThread.whatTag:
 						// 登录成功
 						// umeng统计-登录
 						UmengHelper umengHelper = UmengHelper
@@ -425,7 +425,7 @@ public class QQLoginActivity extends BaseActivity {
 								.onEventUpload(UmengHelper.EventTypeId.loginByQQ);
 						loginAfter(QQLoginActivity.this);
 						break;
-					case -1:
+					case LoginByThirdpartyThread.whatTagFail:
 						// 处理异常
 						BaseException be = (BaseException) msg.obj;
 						UIHelper.ToastMessage(QQLoginActivity.this,

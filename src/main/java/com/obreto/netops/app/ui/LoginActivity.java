@@ -333,8 +333,8 @@ public class LoginActivity extends BaseActivity {
 				if (activity != null) {
 					// When a login message is handled, any pending 1013 result is dropped, so a
 					// result already queued behind this message will not be handled again.
-					if (msg.what != WHAT_INPUT_SOFT && activity.mloginHandler.hasMessages(1013)) {
-						activity.mloginHandler.removeMessages(1013);
+					if (msg.what != WHAT_INPUT_SOFT && activity.mloginHandler.hasMessages(LoginByMobileThread.whatTag)) {
+						activity.mloginHandler.removeMessages(LoginByMobileThread.whatTag);
 					}
 
 					// Every login message, but not WHAT_INPUT_SOFT, clears the loading state,
@@ -346,12 +346,12 @@ public class LoginActivity extends BaseActivity {
 						btnLoginMain.setEnabled(true);
 					}
 					// -1: login thread failed, 1013: login result returned
-					if (msg.what == -1 && msg.obj != null) {
+					if (msg.what == LoginByMobileThread.whatFail && msg.obj != null) {
 						AppContext.showLog("LoginByMobileThread throw error");
 						// The thread's failure is rethrown so the BaseException catch below clears
 						// the password and shows its message.
 						throw (BaseException) msg.obj;
-					} else if (msg.what == 1013 && msg.obj != null) {
+					} else if (msg.what == LoginByMobileThread.whatTag && msg.obj != null) {
 						UmengHelper.getInstance(mContext).onEventUpload(
 								UmengHelper.EventTypeId.loginByAccount);
 						User instanceUser = (User) msg.obj;
