@@ -218,29 +218,26 @@ public class UserDeliveryAddressList extends SherlockFragment {
 						public void run() {
 							Message msg = mHandler.obtainMessage();
 							try {
-								// The flag is already set before the thread starts, so a second
-								// trigger close by cannot pass the isLoading check.
-								isLoading = true;
 								Boolean isRefresh = true;
 								if (mAdapter.isCanQuery()) {
-									UserAddressList userTradeList = UserClient
+									UserAddressList userAddressList = UserClient
 											.getUserAddresses(pageNo, isRefresh);
-									if (userTradeList == null) {
-										userTradeList = new UserAddressList();
+									if (userAddressList == null) {
+										userAddressList = new UserAddressList();
 									}
-									if (userTradeList.getUserAddresslist() == null) {
-										userTradeList.setUserAddresslist(new ArrayList<UserAddress>());
+									if (userAddressList.getUserAddresslist() == null) {
+										userAddressList.setUserAddresslist(new ArrayList<UserAddress>());
 									}
 									// Rows already held by the adapter are dropped from the
 									// fetched page, so a page that overlaps what is shown does not
 									// add duplicates.
-									userTradeList.setUserAddresslist((ArrayList<UserAddress>) UserAddress
+									userAddressList.setUserAddresslist((ArrayList<UserAddress>) UserAddress
 											.removeUserAddressReat(
 													mAdapter.getTotal(),
-													userTradeList
+													userAddressList
 															.getUserAddresslist()));
 									msg.what = WHAT_KEY_LIST_VIEW_AUTO_LOAD;
-									msg.obj = userTradeList;
+									msg.obj = userAddressList;
 									mHandler.sendMessage(msg);
 								} else {
 									mHandler.sendEmptyMessage(-10);
@@ -287,16 +284,16 @@ public class UserDeliveryAddressList extends SherlockFragment {
 					Message msg = mHandler.obtainMessage();
 					try {
 						isLoading = true;
-						UserAddressList userTradeList = UserClient
+						UserAddressList userAddressList = UserClient
 								.getUserAddresses(1, true);
-						if (userTradeList == null) {
-							userTradeList = new UserAddressList();
+						if (userAddressList == null) {
+							userAddressList = new UserAddressList();
 						}
-						if (userTradeList.getUserAddresslist() == null) {
-							userTradeList.setUserAddresslist(new ArrayList<UserAddress>());
+						if (userAddressList.getUserAddresslist() == null) {
+							userAddressList.setUserAddresslist(new ArrayList<UserAddress>());
 						}
 						msg.what = WHAT_KEY_FIRST_LOAD;
-						msg.obj = userTradeList;
+						msg.obj = userAddressList;
 						mHandler.sendMessage(msg);
 					} catch (BaseException e) {
 						msg.what = -3;
@@ -339,16 +336,16 @@ public class UserDeliveryAddressList extends SherlockFragment {
 							Message msg = mHandler.obtainMessage();
 							try {
 								isLoading = true;
-								UserAddressList userTradeList = UserClient
+								UserAddressList userAddressList = UserClient
 										.getUserAddresses(1, true);
-								if (userTradeList == null) {
-									userTradeList = new UserAddressList();
+								if (userAddressList == null) {
+									userAddressList = new UserAddressList();
 								}
-								if (userTradeList.getUserAddresslist() == null) {
-									userTradeList.setUserAddresslist(new ArrayList<UserAddress>());
+								if (userAddressList.getUserAddresslist() == null) {
+									userAddressList.setUserAddresslist(new ArrayList<UserAddress>());
 								}
 								msg.what = WHAT_KEY_LIST_VIEW_PULL_DOWN;
-								msg.obj = userTradeList;
+								msg.obj = userAddressList;
 								mHandler.sendMessage(msg);
 							} catch (BaseException e) {
 								e.printStackTrace();
@@ -396,22 +393,21 @@ public class UserDeliveryAddressList extends SherlockFragment {
 									// and the loading flag.
 									mHandler.sendEmptyMessage(-10);
 								} else {
-									isLoading = true;
-									UserAddressList userTradeList = UserClient
+									UserAddressList userAddressList = UserClient
 											.getUserAddresses(pageNo, isRefresh);
-									if (userTradeList == null) {
-										userTradeList = new UserAddressList();
+									if (userAddressList == null) {
+										userAddressList = new UserAddressList();
 									}
-									if (userTradeList.getUserAddresslist() == null) {
-										userTradeList.setUserAddresslist(new ArrayList<UserAddress>());
+									if (userAddressList.getUserAddresslist() == null) {
+										userAddressList.setUserAddresslist(new ArrayList<UserAddress>());
 									}
-									userTradeList.setUserAddresslist((ArrayList<UserAddress>) UserAddress
+									userAddressList.setUserAddresslist((ArrayList<UserAddress>) UserAddress
 											.removeUserAddressReat(
 													mAdapter.getTotal(),
-													userTradeList
+													userAddressList
 															.getUserAddresslist()));
 									msg.what = WHAT_KEY_LIST_VIEW_PULL_UP;
-									msg.obj = userTradeList;
+									msg.obj = userAddressList;
 									mHandler.sendMessage(msg);
 								}
 							} catch (BaseException e) {
