@@ -5,7 +5,6 @@ import com.obreto.netops.app.main.AppContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -119,12 +118,13 @@ public class Coupon extends BaseModel implements Comparable<Coupon>
 	}
 	
 	/**
-	 * Orders by expiry date, earliest first. A null _expired on either side throws
-	 * NullPointerException.
+	 * Orders by expiry date, earliest first; a coupon without an expiry date comes last.
 	 */
 	public int compareTo(Coupon another)
 	{
 		// 按照过期时间排序
+		if(_expired == null) return another.getExpired() == null ? 0 : 1;
+		if(another.getExpired() == null) return -1;
 		int result = _expired.compareTo(another.getExpired());
 		return result;
 	}
@@ -183,15 +183,7 @@ public class Coupon extends BaseModel implements Comparable<Coupon>
 		if(source == null)return;
 		
 		// Sorting first keeps each partition in expiry order, because the split below is stable.
-		Collections.sort(source, new Comparator<Coupon>()
-		{
-			public int compare(Coupon a, Coupon b)
-			{
-				if(a.getExpired() == null) return b.getExpired() == null ? 0 : 1;
-				if(b.getExpired() == null) return -1;
-				return a.compareTo(b);
-			}
-		});
+		Collections.sort(source);
 		
 		ArrayList<Coupon> useableList = new ArrayList<Coupon>();
 		ArrayList<Coupon> unUseableList = new ArrayList<Coupon>();
