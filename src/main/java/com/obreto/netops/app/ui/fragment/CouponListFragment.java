@@ -197,14 +197,12 @@ public class CouponListFragment extends SherlockFragment implements RefreshDataC
 					}
 					// Pull-up merges the new page into the adapter's data with repeated coupons
 					// removed. Any other refresh type replaces the data outright, in the handler on
-					// the UI thread (arg1 1). Either way the list is sorted before the handler runs
+					// the UI thread. Either way the list is sorted before the handler runs
 					// notifyDataSetChanged.
 					if (refreshType == RefreshType.PULL_UP) {
 						@SuppressWarnings("unchecked")
 						ArrayList<Coupon> temp = (ArrayList<Coupon>) Coupon.removeUserCouponReat(mAdapter.getData(), data.getUserCouponList());
 						Coupon.sort(temp);
-					} else {
-						msg.arg1 = 1;
 					}
 					data.setType(refreshType);
 					msg.what = WHAT_LOAD_COUPONS;
@@ -404,7 +402,7 @@ public class CouponListFragment extends SherlockFragment implements RefreshDataC
 				case WHAT_LOAD_COUPONS:
 					isLoading = false;
 					CouponList list = (CouponList) msg.obj;
-					if (msg.arg1 == 1) {
+					if (list.getType() != RefreshType.PULL_UP) {
 						mAdapter.setData2(list.getUserCouponList());
 						Coupon.sort(mAdapter.getData());
 					}
