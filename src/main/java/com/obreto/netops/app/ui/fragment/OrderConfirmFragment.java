@@ -478,12 +478,13 @@ public class OrderConfirmFragment extends SherlockFragment implements AlipayHelp
 	}
 	
 	private void setTakeAwayChecked(){
-		if(mCreateOrderMode.getShop().getIsCOD().intValue()==IsCod.YES.getValue().intValue()){
+		boolean isCod = mCreateOrderMode.getShop().getIsCOD().intValue()==IsCod.YES.getValue().intValue();
+		if(isCod){
 			mOrderPayTypeAdapter.addItem(OrderPayTypeAdapter.OrderPayType.builder("餐到付款", "该食堂支持餐到付款", true, PayType.PAY_RECEIVE));
 		}else{
 			mOrderPayTypeAdapter.addItem(OrderPayTypeAdapter.OrderPayType.builder("餐到付款", "该食堂不支持餐到付款", false, PayType.PAY_RECEIVE));
 		}
-		mOrderPayTypeAdapter.setPayTypeIsCanSelect(ConstantHelper.PayType.PAY_RECEIVE, mCreateOrderMode.getShop().getIsCOD().intValue()==IsCod.YES.getValue().intValue());
+		mOrderPayTypeAdapter.setPayTypeIsCanSelect(ConstantHelper.PayType.PAY_RECEIVE, isCod);
 		mOrderPayTypeAdapter.notifyDataSetChanged();
 		setPayTypeListViewHeight();
 		mTakeAwayImageView.setImageResource(R.drawable.order_confirm_takeawway_checked);
