@@ -331,15 +331,13 @@ public class LoginActivity extends BaseActivity {
 			try {
 				LoginActivity activity = weakReference.get();
 				if (activity != null) {
-					// When a login message is handled, any pending 1013 result is dropped, so a
-					// result already queued behind this message will not be handled again.
-					if (msg.what != WHAT_INPUT_SOFT && activity.mloginHandler.hasMessages(LoginByMobileThread.whatTag)) {
-						activity.mloginHandler.removeMessages(LoginByMobileThread.whatTag);
-					}
-
-					// Every login message, but not WHAT_INPUT_SOFT, clears the loading state,
-					// closes the dialog and turns the login button back on.
+					// Every login message, but not WHAT_INPUT_SOFT, drops any pending login result,
+					// so a result already queued behind it will not be handled again, clears the
+					// loading state, closes the dialog and turns the login button back on.
 					if (msg.what != WHAT_INPUT_SOFT) {
+						if (activity.mloginHandler.hasMessages(LoginByMobileThread.whatTag)) {
+							activity.mloginHandler.removeMessages(LoginByMobileThread.whatTag);
+						}
 						isLoading = false;
 						if (mDialog.isShowing())
 							mDialog.dismiss();
