@@ -271,15 +271,12 @@ public class MivoriaServer {
 		case "mobile/sendMobileCode":
 			return sendMobileCode((MobileCodeAddRequest) r);
 		case "user/isRegister": {
-			// 短信登录：客户端自行比对验证码；已注册时需该手机号有有效的验证码
-			String mobile = ((IsRegisterRequest) r).getMobile();
-			Map<String, Object> user = byMobile(mobile);
+			// 短信登录：比对验证码；已注册时用掉验证码并登录，未注册时留给注册
+			IsRegisterRequest q = (IsRegisterRequest) r;
+			Map<String, Object> user = byMobile(q.getMobile());
+			useCode(q.getMobile(), q.getMobileCode(), user != null);
 			if (user == null) {
 				return row("success", false);
-			}
-			Map<String, Object> code = store.mobileCodes.get(mobile);
-			if (code == null || code.get("code") == null || codeExpired(code)) {
-				throw new Fail("KEY_111", "请先发送手机验证码");
 			}
 			return login(user);
 		}
@@ -315,7 +312,7 @@ public class MivoriaServer {
 			if (byMobile(q.getMobile()) != null) {
 				throw new Fail("KEY_021", "该手机号已经被注册了");
 			}
-			useCode(q.getMobile(), q.getMobileCode());
+			useCode(q.getMobile(), q.getMobileCode(), true);
 			return login(newUser(q.getMobile(), q.getPassWord(), q.getMobile()));
 		}
 		case "user/resetPassWord": {
@@ -324,7 +321,7 @@ public class MivoriaServer {
 			if (user == null) {
 				throw new Fail("KEY_001", "用户不存在");
 			}
-			useCode(q.getMobile(), q.getMobileCode());
+			useCode(q.getMobile(), q.getMobileCode(), true);
 			user.put("passWord", q.getPassWord());
 			user.put("modified", now());
 			return login(user);
@@ -557,12 +554,12 @@ public class MivoriaServer {
 			}
 			errors = I(last.get("errorCount"));
 		}
-		// 没有短信网关：验证码放在返回内容中，由客户端比对
+		// 没有短信网关：验证码只留在服务端（store.mobileCodes，如同发出的短信），不放在返回内容中
 		Map<String, Object> code = row("id", store.nextId(), "mobile", q.getMobile(), "type", q.getType(), "codeType", q.getCodeType(),
 				"code", String.format("%06d", RANDOM.nextInt(1000000)), "created", now, "day", day, "sendCount", sent, "errorCount", errors,
 				"frozenUntil", 0L);
 		store.mobileCodes.put(q.getMobile(), code);
-		return ok(with(pick(code, "id", "mobile", "type", "code", "sendCount", "errorCount"), "validSeconds",
+		return ok(with(pick(code, "id", "mobile", "type", "sendCount", "errorCount"), "validSeconds",
 				store.setting("codeValidSeconds"), "resendSeconds", store.setting("codeResendSeconds")));
 	}
 
@@ -570,8 +567,8 @@ public class MivoriaServer {
 		return now() > L(code.get("created")) + store.setting("codeValidSeconds") * 1000L;
 	}
 
-	/** 校验并用掉该手机号最近的验证码 */
-	private void useCode(String mobile, String given) {
+	/** 校验该手机号最近的验证码，use时用掉它 */
+	private void useCode(String mobile, String given, boolean use) {
 		Map<String, Object> code = store.mobileCodes.get(mobile);
 		if (code == null || code.get("code") == null) {
 			throw new Fail("KEY_111", "请先发送手机验证码");
@@ -590,7 +587,9 @@ public class MivoriaServer {
 			}
 			throw new Fail("KEY_107", "验证码输入错误");
 		}
-		code.put("code", null);
+		if (use) {
+			code.put("code", null);
+		}
 		code.put("errorCount", 0);
 	}
 

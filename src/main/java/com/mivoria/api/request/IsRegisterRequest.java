@@ -13,6 +13,7 @@ import org.apache.commons.lang.StringUtils;
 public class IsRegisterRequest extends MivoriaRequest<IsRegisterResponse> {
 
     private String mobile;// 手机号
+    private String mobileCode;// 手机验证码
 
     /**
      * StringUtils.isEmpty treats both null and "" as missing. A blank string of spaces still
@@ -42,6 +43,14 @@ public class IsRegisterRequest extends MivoriaRequest<IsRegisterResponse> {
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
+    }
+
+    public String getMobileCode() {
+        return mobileCode;
+    }
+
+    public void setMobileCode(String mobileCode) {
+        this.mobileCode = mobileCode;
     }
 
     @Override

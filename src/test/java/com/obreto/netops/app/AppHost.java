@@ -93,9 +93,15 @@ public final class AppHost {
 		throw new AssertionError("timed out");
 	}
 
+	/** Asks the server for an SMS code to the mobile and returns it as the phone gets it: the server keeps it, its reply has none. */
+	public static String smsCode(String mobile) throws Exception {
+		MivoriaAPI.sentMobileCode(mobile, "APP", "Register");
+		return (String) server.getStore().mobileCodes.get(mobile).get("code");
+	}
+
 	/** Registers the mobile at the server, logs it in on the given login screen and returns the screen that follows. */
 	public static Activity logIn(Activity login, String mobile, String password) throws Exception {
-		MivoriaAPI.registerUser(mobile, MivoriaAPI.sentMobileCode(mobile, "APP", "Register").getCode(), password);
+		MivoriaAPI.registerUser(mobile, smsCode(mobile), password);
 		((TextView) login.findViewById(R.id.login_edittext_username)).setText(mobile);
 		((TextView) login.findViewById(R.id.login_edittext_password)).setText(password);
 		login.findViewById(R.id.login_button_mainlogin).performClick();

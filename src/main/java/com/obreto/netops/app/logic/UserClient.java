@@ -113,7 +113,7 @@ public class UserClient {
 		return result;
 	}
 
-	public static final User isRegisterUser(String mobileOrthird)
+	public static final User isRegisterUser(String mobileOrthird, String mobileCode)
 			throws BaseException {
 		User result = null;
 		appContext = getContext();
@@ -122,7 +122,7 @@ public class UserClient {
 		if (StringHelper.isEmpty(mobileOrthird))
 			mobileOrthird = "";
 		if (appContext.isNetworkConnected()) {
-			result = MivoriaAPI.isRegisterUser(mobileOrthird);
+			result = MivoriaAPI.isRegisterUser(mobileOrthird, mobileCode);
 		}
 		return result;
 	}

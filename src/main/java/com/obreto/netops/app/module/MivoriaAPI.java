@@ -566,14 +566,16 @@ public class MivoriaAPI {
     }
 
     /**
-     * 【公共】判断手机号码是否已注册，未注册时返回null
+     * 【公共】判断手机号码是否已注册，未注册时返回null；已注册时服务端校验验证码后登录
      * @param  mobile
+     * @param  mobileCode 手机验证码
      * @return          
      * @throws BaseException
      */
-    public static final User isRegisterUser(String mobile) throws BaseException {
+    public static final User isRegisterUser(String mobile, String mobileCode) throws BaseException {
     	IsRegisterRequest request = new IsRegisterRequest();
     	request.setMobile(mobile);
+    	request.setMobileCode(mobileCode);
 
         User result = null;
 

@@ -179,8 +179,7 @@ public class LoginPhoneActivity extends BaseActivity {
 							UIHelper.ToastMessage(LoginPhoneActivity.this,
 									"验证码为6位,请重新获取");
 							txtPhoneCode.setFocusable(true);
-						} else if (!reqPhoneNum.equals(codePhoneNum)
-								|| !reqPhoneCode.equals(mobileCode.getCode())) {
+						} else if (!reqPhoneNum.equals(codePhoneNum)) {
 							UIHelper.ToastMessage(LoginPhoneActivity.this,
 									"验证码错误，请重新输入");
 							txtPhoneCode.setFocusable(true);
@@ -191,7 +190,7 @@ public class LoginPhoneActivity extends BaseActivity {
 								public void run() {
 									final Message msg = isRegisterHandler.obtainMessage();
 									try {
-										User user = UserClient.isRegisterUser(reqPhoneNum);
+										User user = UserClient.isRegisterUser(reqPhoneNum, reqPhoneCode);
 										if (user == null) {
 											msg.what = whatTagEmpty;
 										} else {

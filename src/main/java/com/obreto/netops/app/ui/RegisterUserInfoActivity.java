@@ -188,7 +188,7 @@ public class RegisterUserInfoActivity extends BaseActivity{
 						  txtPhoneCode.setFocusable(true);
 						  return;
 					 }
-					  else if(mobileCode == null || !reqPhoneNum.equals(codePhoneNum) || !reqPhoneCode.equals(mobileCode.getCode()))//与服务端返回的验证码比较，验证码是否正确
+					  else if(mobileCode == null || !reqPhoneNum.equals(codePhoneNum))//验证码须是为该手机号获取的，由服务端比对
 					 {
 						  Toast.makeText(RegisterUserInfoActivity.this,"\u9a8c\u8bc1\u7801\u4e0d\u5408\u6cd5\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165", Toast.LENGTH_LONG).show();
 						  txtPhoneCode.setFocusable(true);
@@ -208,7 +208,7 @@ public class RegisterUserInfoActivity extends BaseActivity{
 								  Message msg = isRegisterHandler.obtainMessage();
 								  try
 								  {
-								      User user = UserClient.isRegisterUser(reqPhoneNum);
+								      User user = UserClient.isRegisterUser(reqPhoneNum, reqPhoneCode);
 								      if(user == null)//说明当前帐号还没有注册,user=null
 								      {
 								          msg.what = whatTagEmpty;

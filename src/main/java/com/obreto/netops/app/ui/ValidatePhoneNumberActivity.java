@@ -214,7 +214,7 @@ public class ValidatePhoneNumberActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				txtCode.setFocusable(true);
 		   }
-		   else if(!reqPhoneNum.equals(codePhoneNum) || !reqPhoneCode.equals(mobileCode.getCode())){
+		   else if(!reqPhoneNum.equals(codePhoneNum)){
 				Toast.makeText(ValidatePhoneNumberActivity.this, "验证码不合法，请重新输入",
 						Toast.LENGTH_LONG).show();
 				txtCode.setFocusable(true);

@@ -166,7 +166,7 @@ public class AccountJobsTest {
 		String code = smsCode(sms, R.id.phone_login_editText_phone, R.id.phone_login_button_getcode, PHONE);
 		type(sms, R.id.phone_login_editText_code, code.equals("000000") ? "111111" : "000000");
 		click(sms, R.id.phone_login_button_comfirm);
-		toast("验证码错误，请重新输入");
+		toast("验证码输入错误");
 		type(sms, R.id.phone_login_editText_code, code);
 		click(sms, R.id.phone_login_button_comfirm);
 		assertEquals(MainActivity.class, AppHost.next().getClass());

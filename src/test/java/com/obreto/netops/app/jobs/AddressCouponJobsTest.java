@@ -160,7 +160,7 @@ public class AddressCouponJobsTest {
 		Activity login = AppHost.next();
 		assertTrue(login instanceof LoginActivity);
 
-		MivoriaAPI.registerUser(MOBILE, MivoriaAPI.sentMobileCode(MOBILE, "APP", "Register").getCode(), "pw1234");
+		MivoriaAPI.registerUser(MOBILE, AppHost.smsCode(MOBILE), "pw1234");
 		((TextView) login.findViewById(R.id.login_edittext_username)).setText(MOBILE);
 		((TextView) login.findViewById(R.id.login_edittext_password)).setText("pw1234");
 		login.findViewById(R.id.login_button_mainlogin).performClick();
@@ -176,7 +176,7 @@ public class AddressCouponJobsTest {
 
 	@Test
 	public void inviteRecordsAreListedAndAnInviteCodeIsRedeemedButNotAMistypedOrUnknownOne() throws Exception {
-		String inviterCode = MivoriaAPI.registerUser("13933334444", MivoriaAPI.sentMobileCode("13933334444", "APP", "Register").getCode(),
+		String inviterCode = MivoriaAPI.registerUser("13933334444", AppHost.smsCode("13933334444"),
 				"pw1234").getInviteCode();
 		Activity main = logIn(R.id.coupon_layout, R.id.invite_layout);
 		long uid = AppContext.getAppContext().getUser_2().getId();

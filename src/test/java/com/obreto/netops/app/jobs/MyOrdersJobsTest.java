@@ -145,7 +145,7 @@ public class MyOrdersJobsTest {
 
 	@Test
 	public void ordersTabAsksToLogInThenListsRefreshesAndPages() throws Exception {
-		User u = MivoriaAPI.registerUser(MOBILE, MivoriaAPI.sentMobileCode(MOBILE, "APP", "Register").getCode(), "pw1234");
+		User u = MivoriaAPI.registerUser(MOBILE, AppHost.smsCode(MOBILE), "pw1234");
 		long[] tids = new long[12];
 		for (int i = 0; i < 12; i++) {
 			tids[i] = order(u, "1");

@@ -2,12 +2,17 @@ package com.obreto.netops.app.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.mivoria.server.MivoriaStore;
 import com.obreto.netops.app.AppHost;
 import com.obreto.netops.app.common.ErrorInfo;
 import com.obreto.netops.app.exception.BaseException;
 import com.obreto.netops.app.model.User;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +30,8 @@ public class MivoriaAPITest {
 		AppHost.server();
 	}
 
-	private User register(String mobile) throws BaseException {
-		return MivoriaAPI.registerUser(mobile, MivoriaAPI.sentMobileCode(mobile, "APP", "Register").getCode(), "pw1");
+	private User register(String mobile) throws Exception {
+		return MivoriaAPI.registerUser(mobile, AppHost.smsCode(mobile), "pw1");
 	}
 
 	@Test
@@ -39,6 +44,20 @@ public class MivoriaAPITest {
 		} catch (BaseException e) {
 			assertEquals(ErrorInfo.KEY_106, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void smsCodeStaysAtTheServerWhichChecksItBeforeAnSmsLogin() throws Exception {
+		MivoriaStore store = AppHost.server().getStore();
+		store.users.put(9L, new HashMap<String, Object>(Map.of("id", 9L, "mobile", "13900000004")));
+		assertNull("the reply carries no code", MivoriaAPI.sentMobileCode("13900000004", "APP", "Login").getCode());
+		try {
+			MivoriaAPI.isRegisterUser("13900000004", null);
+			fail();
+		} catch (BaseException e) {
+			assertEquals(ErrorInfo.KEY_107, e.getErrorCode());
+		}
+		assertEquals(Long.valueOf(9L), MivoriaAPI.isRegisterUser("13900000004", (String) store.mobileCodes.get("13900000004").get("code")).getId());
 	}
 
 	@Test
