@@ -565,7 +565,7 @@ public class AppContext extends Application {
     public void Logout() {
         // The default address cache is removed before the user record is cleared, so a later user
         // does not see the previous user's address.
-        removeCacheFile(UserAddress.DEFAULT_ADDRESS_CACHE_KEY);
+        removeCacheFile(UserAddress.getDefaultAddressCacheKey());
         clearLoginInfo();
         // The picture path is reset to the default marker, not to null, after logout.
         this.setCurrentPicPath(defaultUserImgPath);

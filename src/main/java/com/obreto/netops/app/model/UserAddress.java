@@ -26,11 +26,11 @@ public class UserAddress extends EntityModel {
 	public static final String isDefaultAddress = "isDefaultAddress";
 	
 	/**
-	 * Built once when the class is first loaded, from the user held by AppContext at that moment.
-	 * It does not follow a later change of user, and loading the class requires AppContext to
-	 * already hold that user.
+	 * Built on each call from the user that AppContext holds then (-1 with none logged in).
 	 */
-	public static final String DEFAULT_ADDRESS_CACHE_KEY = "USER_DEFAULT_DELIVERY_ADDRESS_CACHE_KEY_" + AppContext.getAppContext().getUser_2().getId();
+	public static String getDefaultAddressCacheKey() {
+		return "USER_DEFAULT_DELIVERY_ADDRESS_CACHE_KEY_" + AppContext.getAppContext().getLoginUid();
+	}
 	
 	/**
 	 * Held as an int, so an unset value reads as 0.

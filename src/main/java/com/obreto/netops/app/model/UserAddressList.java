@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class UserAddressList extends EntityModel {
 	
 	/**
-	 * Fixed key shared by all users, unlike UserAddress.DEFAULT_ADDRESS_CACHE_KEY, which is per
+	 * Fixed key shared by all users, unlike UserAddress.getDefaultAddressCacheKey(), which is per
 	 * user.
 	 */
 	public static final String CACHE_KEY = "USER_ADDRESS_LIST_CACHE_KEY";

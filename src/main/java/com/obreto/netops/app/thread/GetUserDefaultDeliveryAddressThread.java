@@ -8,7 +8,7 @@ import com.obreto.netops.app.main.AppContext;
 import com.obreto.netops.app.model.UserAddress;
 
 /**
- * 读取登录用户的默认送餐地址并存入本地缓存(UserAddress.DEFAULT_ADDRESS_CACHE_KEY), 没有回调.
+ * 读取登录用户的默认送餐地址并存入本地缓存(UserAddress.getDefaultAddressCacheKey()), 没有回调.
  */
 public class GetUserDefaultDeliveryAddressThread extends Thread {
 
@@ -33,10 +33,10 @@ public class GetUserDefaultDeliveryAddressThread extends Thread {
 			}
 			UserAddress address = UserClient.getUserAddress(null, AddressIsDefault.YES);
 			if (address != null) {
-				if (mAppContext.isExistDataCache(UserAddress.DEFAULT_ADDRESS_CACHE_KEY)) {
-					mAppContext.updateCacheFile(UserAddress.DEFAULT_ADDRESS_CACHE_KEY, address);
+				if (mAppContext.isExistDataCache(UserAddress.getDefaultAddressCacheKey())) {
+					mAppContext.updateCacheFile(UserAddress.getDefaultAddressCacheKey(), address);
 				} else {
-					mAppContext.saveObject(address, UserAddress.DEFAULT_ADDRESS_CACHE_KEY);
+					mAppContext.saveObject(address, UserAddress.getDefaultAddressCacheKey());
 				}
 				AppContext.showLog("保存默认送餐地址成功");
 			}

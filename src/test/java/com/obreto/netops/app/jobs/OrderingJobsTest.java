@@ -20,6 +20,9 @@ import com.alipay.sdk.app.PayTask;
 import com.mivoria.server.MivoriaStore;
 import com.obreto.netops.app.AppHost;
 import com.obreto.netops.app.R;
+import com.obreto.netops.app.main.AppContext;
+import com.obreto.netops.app.model.User;
+import com.obreto.netops.app.thread.GetUserDefaultDeliveryAddressThread;
 import com.obreto.netops.app.ui.DetailActivity;
 import com.obreto.netops.app.ui.LoginActivity;
 import com.obreto.netops.app.ui.OrderConfirmActivity;
@@ -169,6 +172,17 @@ public class OrderingJobsTest {
 	@Test
 	public void confirmPageRefusesTakeAwayWithoutAnAddressAndCarriesQuantityChangesBackToTheCart() throws Exception {
 		store.addresses.clear();
+		// an earlier user of the phone left a default address in the cache, and its session ran out (KEY_7 clears the login only)
+		store.users.put(501L, data("id", 501L, "mobile", "13900000002"));
+		store.addresses.put(601L, data("id", 601L, "userId", 501L, "name", "老李", "mobile", "13900000002", "state", "浙江省", "city", "杭州市",
+				"district", "西湖区", "address", "延安路9号", "isDefaultAddress", 1, "isDeleted", 0));
+		store.sessions.put("s501", 501L);
+		User former = new User();
+		former.setId(501L);
+		former.setSessionKey("s501");
+		AppContext.getAppContext().setUser(former);
+		GetUserDefaultDeliveryAddressThread.newInstance().run();
+		AppContext.getAppContext().clearLoginInfo();
 		View page = checkout();
 		page.findViewById(R.id.order_confirm_switch_takeaway_layout).performClick();
 		idle();

@@ -195,9 +195,9 @@ public class OrderConfirmFragment extends SherlockFragment implements AlipayHelp
 			}else{
 				mCreateOrderMode.setShopAndDishList(mShop, mShopOrderList.getShopOrderList());
 			}
-			if(mCreateOrderMode.getAddress()== null&&mAppContext.isExistDataCache(UserAddress.DEFAULT_ADDRESS_CACHE_KEY)&&!mAppContext.isCacheDataFailure(UserAddress.DEFAULT_ADDRESS_CACHE_KEY))
+			if(mCreateOrderMode.getAddress()== null&&mAppContext.isExistDataCache(UserAddress.getDefaultAddressCacheKey())&&!mAppContext.isCacheDataFailure(UserAddress.getDefaultAddressCacheKey()))
 			{
-				UserAddress address = (UserAddress) mAppContext.readObject(UserAddress.DEFAULT_ADDRESS_CACHE_KEY);
+				UserAddress address = (UserAddress) mAppContext.readObject(UserAddress.getDefaultAddressCacheKey());
 				mCreateOrderMode.setAddress(address);
 			}
 			
@@ -266,9 +266,9 @@ public class OrderConfirmFragment extends SherlockFragment implements AlipayHelp
 		}else{
 			mCreateOrderMode.setShopAndDishList(mShop, mShopOrderList.getShopOrderList());
 		}
-		if(mCreateOrderMode.getAddress()== null&&mAppContext.isExistDataCache(UserAddress.DEFAULT_ADDRESS_CACHE_KEY)&&!mAppContext.isCacheDataFailure(UserAddress.DEFAULT_ADDRESS_CACHE_KEY))
+		if(mCreateOrderMode.getAddress()== null&&mAppContext.isExistDataCache(UserAddress.getDefaultAddressCacheKey())&&!mAppContext.isCacheDataFailure(UserAddress.getDefaultAddressCacheKey()))
 		{
-			UserAddress address = (UserAddress) mAppContext.readObject(UserAddress.DEFAULT_ADDRESS_CACHE_KEY);
+			UserAddress address = (UserAddress) mAppContext.readObject(UserAddress.getDefaultAddressCacheKey());
 			mCreateOrderMode.setAddress(address);
 		}
 		timeSelector.initShop(mCreateOrderMode.getShop());
@@ -799,7 +799,7 @@ public class OrderConfirmFragment extends SherlockFragment implements AlipayHelp
 						case WHAT_CREATE_TRADE_SUCCESS:
 							Long tid = (Long) msg.obj;
 							mCreateOrderMode.setTid(tid); //保存创建成功的标志
-							mAppContext.saveObject(mCreateOrderMode.getAddress(), UserAddress.DEFAULT_ADDRESS_CACHE_KEY);
+							mAppContext.saveObject(mCreateOrderMode.getAddress(), UserAddress.getDefaultAddressCacheKey());
 							if(mCreateOrderMode.getCoupon()!=null)
 							{
 								mAppContext.setMyCouponsCount(mAppContext.getMyCouponsCount()-1);
@@ -1096,11 +1096,11 @@ public class OrderConfirmFragment extends SherlockFragment implements AlipayHelp
 						address = UserClient.getUserAddress(null, AddressIsDefault.YES);
 						if(address!=null)
 						{
-							if(mAppContext.isExistDataCache(UserAddress.DEFAULT_ADDRESS_CACHE_KEY))
+							if(mAppContext.isExistDataCache(UserAddress.getDefaultAddressCacheKey()))
 							{
-								mAppContext.updateCacheFile(UserAddress.DEFAULT_ADDRESS_CACHE_KEY, address);
+								mAppContext.updateCacheFile(UserAddress.getDefaultAddressCacheKey(), address);
 							}else{
-								mAppContext.saveObject(address, UserAddress.DEFAULT_ADDRESS_CACHE_KEY);
+								mAppContext.saveObject(address, UserAddress.getDefaultAddressCacheKey());
 							}
 							AppContext.showLog("保存默认送餐地址成功");
 						}

@@ -167,7 +167,7 @@ public class UserDeliveryAddressDetail extends SherlockFragment {
                                     msg.obj = result;
                                 } else {
                                     // a new address becomes the default one when no default is cached yet
-                                    if(!mAppContext.isExistDataCache(UserAddress.DEFAULT_ADDRESS_CACHE_KEY)) {
+                                    if(!mAppContext.isExistDataCache(UserAddress.getDefaultAddressCacheKey())) {
                                         mUserAddress.setIsDefaultAddress(ConstantHelper.AddressIsDefault.YES.getValue());
                                     }else {
                                         mUserAddress.setIsDefaultAddress(ConstantHelper.AddressIsDefault.NO.getValue());
@@ -251,8 +251,8 @@ public class UserDeliveryAddressDetail extends SherlockFragment {
                                 // This mirrors the check on the worker thread. The first address
                                 // saved while no default is cached becomes the cached default,
                                 // matching the YES flag sent with it.
-                                if(!mAppContext.isExistDataCache(UserAddress.DEFAULT_ADDRESS_CACHE_KEY)) {
-                                    mAppContext.saveObject(mUserAddress,UserAddress.DEFAULT_ADDRESS_CACHE_KEY);
+                                if(!mAppContext.isExistDataCache(UserAddress.getDefaultAddressCacheKey())) {
+                                    mAppContext.saveObject(mUserAddress,UserAddress.getDefaultAddressCacheKey());
                                 }
                                 if(mAppContext.isExistCreateOrderMode()) {
                                     CreateOrderMode mCreateOrderMode = mAppContext.getCreateOrderMode();
