@@ -566,7 +566,7 @@ public class MivoriaAPI {
     }
 
     /**
-     * 【公共】判断手机号码是否已注册，未注册时返回null；已注册时服务端校验验证码后登录
+     * 【公共】服务端校验验证码后判断手机号码是否已注册，已注册时登录，未注册时返回null
      * @param  mobile
      * @param  mobileCode 手机验证码
      * @return          

@@ -25,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MivoriaAPITest {
 
+	private MivoriaStore store;
+
 	@Before
 	public void setUp() throws Exception {
-		AppHost.server();
+		store = AppHost.server().getStore();
 	}
 
 	private User register(String mobile) throws Exception {
@@ -48,7 +50,6 @@ public class MivoriaAPITest {
 
 	@Test
 	public void smsCodeStaysAtTheServerWhichChecksItBeforeAnSmsLogin() throws Exception {
-		MivoriaStore store = AppHost.server().getStore();
 		store.users.put(9L, new HashMap<String, Object>(Map.of("id", 9L, "mobile", "13900000004")));
 		assertNull("the reply carries no code", MivoriaAPI.sentMobileCode("13900000004", "APP", "Login").getCode());
 		try {
